@@ -1,0 +1,15 @@
+package Y1
+
+import java.io.Serializable
+
+internal class Failure(
+    @JvmField
+    val exception: Throwable
+) : Serializable {
+    /**
+     * Equality and hash depend only on the wrapped exception.
+     */
+    override fun equals(other: Any?): Boolean = other is Failure && exception == other.exception
+    override fun hashCode(): Int = exception.hashCode()
+    override fun toString(): String = "Failure($exception)"
+}

@@ -1,0 +1,74 @@
+package app.about;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.braleria.numbb.ActivityNB;
+import com.braleria.numbb.R;
+
+/**
+ * One listener type for several About-screen items, selected by action.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final AboutFragment host;
+
+    public ActionClickListener2(AboutFragment aboutFragment, int i) {
+        this.action = i;
+        this.host = aboutFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Actions 0, 1 and 2 all show the version dialog. host.context may be null and is passed
+        // on as it is.
+        switch (this.action) {
+            case 0:
+                Context context = this.host.context;
+                if (context == null) {
+                    context = null;
+                }
+                AppUtils.showVersionDialog(context);
+                return;
+            case 1:
+                Context context1 = this.host.context;
+                if (context1 == null) {
+                    context1 = null;
+                }
+                AppUtils.showVersionDialog(context1);
+                return;
+            case 2:
+                Context context2 = this.host.context;
+                if (context2 == null) {
+                    context2 = null;
+                }
+                AppUtils.showVersionDialog(context2);
+                return;
+            case 3:
+                Context context3 = this.host.context;
+                if (context3 == null) {
+                    context3 = null;
+                }
+                // Action 3 shows the second About dialog with a single OK button.
+                MessageDialogFragment dialog = AppUtils.buildMessageDialog(context3);
+                dialog.setTitleRes(R.string.AboutAppDialog_Title2);
+                Context context4 = dialog.context;
+                dialog.setMessage((context4 == null ? null : context4).getString(R.string.AboutAppDialog_Message2));
+                dialog.setNeutralButtonRes(android.R.string.ok, null);
+                dialog.showFromContext(context3);
+                return;
+            case 4:
+                Context context5 = this.host.context;
+                // Throws ClassCastException unless the host's context is an ActivityNB.
+                AppUtils.navigateTo((ActivityNB) (context5 == null ? null : context5), 900);
+                return;
+            default:
+                // Any action other than 0 to 4 ends here. With no app able to view the link,
+                // startActivity throws ActivityNotFoundException.
+                this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example/asset/opt-out-of-ads-personalization.html")));
+                return;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.about
+
+import app.util.Utils
+import com.braleria.numbb.ActivityNB
+
+class ActivityResumeLambda(
+    val activity: ActivityNB,
+    val kind: Int
+) : () -> Unit {
+    override fun invoke() {
+        val activity = activity
+        when (kind) {
+            0 -> {
+                // After a pause the launch records are cleared, so the start handler will store a
+                // fresh first-launch time.
+                if (activity.wasPaused) {
+                    Utils.getPreferences(activity.applicationContext).edit()
+                        .remove("App_Execute_First")
+                        .remove("App_Execute_Last")
+                        .remove("App_Version_Last")
+                        .apply()
+                }
+                activity.adsRequested = false
+                // Ads reload only once per flagged resume; clearing the flag first prevents
+                // repeated loads.
+                if (activity.resumedAfterPause) {
+                    activity.resumedAfterPause = false
+                    activity.loadAds()
+                }
+            }
+            1 -> activity.adsRequested = false
+            2 -> {
+                // `pendingSettingsReset` makes this branch one-shot per activity. The SDK
+                // initializer is created only while `initStarted` is still false.
+                if (activity.pendingSettingsReset || !ConsentInfo.adsEnabled) {
+                    return
+                }
+                activity.pendingSettingsReset = true
+                if (!ConsentInfo.initStarted) {
+                    ConsentInfo.initStarted = true
+                    ConsentInfo.initializer = null
+                    val init = AdSdkInitializer()
+                    init.pendingCallbacks = ArrayList()
+                    init.pendingCallbacks.clear()
+                    ConsentInfo.initializer = init
+                    init.whenInitialized(activity, AdsMuteLambda.INSTANCE)
+                }
+            }
+            else -> activity.wasPaused = true
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.about;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.I0_2;
+import androidx.appcompat.widget.k0_2;
+
+import java.util.Timer;
+
+public final class DialogState {
+
+    public boolean         cancelable;
+    public Context         context;
+    public k0_2     buttonBar;
+    public I0_2    titleView;
+    public String          title;
+    public String          message;
+
+    public MessageDialogFragment dialog;
+    public ProgressBar           progressBar;
+    public Timer                 timer;
+    public boolean               showing;
+    public int                   secondsLeft;
+    public int                   maxSeconds;
+    public boolean               timerStarted;
+
+    /**
+     * Creates the dialog lazily and caches it; the context is copied only at creation, so later
+     * changes to context don't reach it.
+     */
+    public final MessageDialogFragment getDialog() {
+        if(this.dialog == null) {
+            MessageDialogFragment dialog = new MessageDialogFragment();
+            dialog.context = context;
+            this.dialog = dialog;
+        }
+        return this.dialog;
+    }
+}

@@ -1,0 +1,43 @@
+package app.about;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.S_2;
+
+/**
+ * Click handler for a ConsentFragment button. Action 0 navigates to destination 930; every other
+ * value hands a new S_2(fragmentManager, -1, 0) to the parent fragment manager.
+ */
+public final class FragmentClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final ConsentFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        int selected = this.action;
+        Context context = null;
+        ConsentFragment fragment = this.fragment;
+        // Only 0 is special-cased, so any other action value takes the default branch.
+        switch (selected) {
+            case 0:
+                Context context2 = fragment.context;
+                if (context2 != null) {
+                    context = context2;
+                }
+                AppUtils.navigateTo((androidx.fragment.app.FragmentActivity) context, 930);
+                return;
+            default:
+                FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                fragmentManager.v(new S_2(fragmentManager, -1, 0), false);
+                return;
+        }
+    }
+
+    public FragmentClickListener(ConsentFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+}

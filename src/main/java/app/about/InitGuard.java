@@ -1,0 +1,24 @@
+package app.about;
+
+import consent.ConsentForm;
+
+public final class InitGuard {
+
+    public final ActivityResumeLambda callback;
+
+    public InitGuard(ActivityResumeLambda callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Runs the callback only once the consent form reports ready. AppUtils.ready is set first, so
+     * the callback already sees it true.
+     */
+    public final void invokeWhenReady() {
+        ConsentForm consentForm = AppUtils.consentForm;
+        if ((consentForm != null ? consentForm : null).isReady()) {
+            AppUtils.ready = true;
+            this.callback.invoke();
+        }
+    }
+}

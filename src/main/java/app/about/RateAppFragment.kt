@@ -1,0 +1,303 @@
+package app.about
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import cipher.CipherHelper
+import com.braleria.numbb.ApplicationNB
+import com.braleria.numbb.R
+import com.google.android.gms.common.api.Status
+import com.google.android.play.core.review.b_2
+import crypto.KeyEncryption
+import crypto.KeyScheme
+import crypto.ThemeConfig
+import crypto.ValueEncryption
+import errors.ErrorCodes
+import playcore.PlayLogger
+import playcore.ServiceTask
+import prefs.PrefsReader
+import review.ReviewFailure
+import review.ReviewRequestTask
+import review.ReviewService
+import tasks.CompletionEntry
+import tasks.PendingTaskImpl
+import tasks.TaskExecutors
+import tasks.TaskFactory
+import tasks.TaskSource
+import java.util.Locale
+
+class RateAppFragment : Fragment() {
+    lateinit var hostContext: Context
+    lateinit var remindButton: Button
+    lateinit var neverButton: Button
+    lateinit var rateButton: Button
+    lateinit var feedbackButton: Button
+    var lastEndTime: Long = 0
+    var countdownThread: Thread? = null
+
+    /**
+     * The countdown lasts 5 s from lastEndTime, rounded up to whole seconds. With 4,001 ms left
+     * the result is 1 + 4000/1000 = 5, with 1 ms left it is 1, and at or after the end it is 0.
+     */
+    fun getRemainingSeconds(): Long {
+        val endTime = this.lastEndTime + (5 * 1000L)
+        val currentTimeMillis = System.currentTimeMillis()
+
+        return if (currentTimeMillis < endTime) {
+            (1L + (endTime - currentTimeMillis - 1L) / 1000L)
+        } else {
+            0L
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.hostContext = context
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_rate, container, false)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        AppUi.onNightModeChanged(hostContext, newConfig, ReviewCheckLambda(this, 2))
+    }
+
+    /**
+     * This is also called after a night-mode change. Each call reassigns the button fields and
+     * listeners and reapplies the current colors.
+     */
+    fun bindViews(view: View) {
+        view.findViewById<LinearLayout>(R.id.rateRoot).setBackgroundColor(AppUi.colorPrimary)
+        view.findViewById<TextView>(R.id.rateTitle).setTextColor(AppUi.colorSecondary)
+        this.remindButton = view.findViewById<Button>(R.id.rateRemind)
+        AppUi.applyButtonBackground(remindButton, null)
+        this.remindButton.setTextColor(AppUi.textColorPrimary)
+        this.remindButton.setOnClickListener(ActionClickListener(this, 0))
+        this.neverButton = view.findViewById<Button>(R.id.rateNever)
+        AppUi.applyButtonBackground(neverButton, null)
+        this.neverButton.setTextColor(AppUi.textColorPrimary)
+        this.neverButton.setOnClickListener(ActionClickListener(this, 1))
+        // Long-press handlers exist only on the never, rate and feedback buttons; remind has none.
+        this.neverButton.setOnLongClickListener(BooleanReturnLambda(this, 0))
+        this.rateButton = view.findViewById<Button>(R.id.rateNow)
+        AppUi.applyButtonBackground(rateButton, null)
+        this.rateButton.setTextColor(AppUi.textColorPrimary)
+        this.rateButton.setOnClickListener(ActionClickListener(this, 2))
+        this.rateButton.setOnLongClickListener(BooleanReturnLambda(this, 1))
+        this.feedbackButton = view.findViewById<Button>(R.id.rateFeedback)
+        AppUi.applyButtonBackground(feedbackButton, null)
+        this.feedbackButton.setTextColor(AppUi.textColorPrimary)
+        this.feedbackButton.setOnClickListener(ActionClickListener(this, 3))
+        this.feedbackButton.setOnLongClickListener(BooleanReturnLambda(this, 2))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindViews(view)
+
+        val applicationContext = hostContext.applicationContext
+        // Encrypted prefs are built once and cached process-wide. If creation throws, the cache
+        // stays null, the next view creation retries, and lastEndTime falls back to 0, so no
+        // countdown is shown.
+        if (AppUtils.prefsCache == null) {
+            var cache: ThemeConfig? = null
+            try {
+                val keyBuilder = CipherHelper(applicationContext)
+                keyBuilder.setKeyScheme(KeyScheme.AES256_GCM)
+                cache = ThemeConfig.create(applicationContext, keyBuilder.build(), KeyEncryption.AES256_SIV, ValueEncryption.AES256_GCM)
+            } catch (e: Exception) {
+            }
+            AppUtils.prefsCache = cache
+        }
+        this.lastEndTime = AppUtils.prefsCache?.getLong("lastendtime", 0L) ?: 0L
+
+        // The thread is started only while time remains. The thread stops itself at zero, and
+        // onDestroy interrupts it earlier if needed.
+        if (getRemainingSeconds() > 0L) {
+            this.countdownThread = Thread(CountdownTask(this, 0)).also { it.start() }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val ctx: Context = hostContext ?: return
+        val preferences = PrefsReader.open(ctx.applicationContext)
+        val cache = PrefsReader.open(ctx.applicationContext)
+        val emptyMessage = ""
+        var configValue: String
+        if (cache != null) {
+            try {
+                configValue = cache.getString("fbconfig_and_promo_review", "") ?: ""
+            } catch (e: Exception) {
+                configValue = ""
+            }
+        } else {
+            configValue = ""
+        }
+        configValue = configValue.trim().toString()
+        // The config has the form "source/interval/delay", split on '/'. Fields 0–2 are read, so
+        // "X/7/3" gives a 7-day interval and a 3-day delay. Unparseable numbers stay 0.
+        val splitConfig = AppUi.splitFields(configValue.ifEmpty { "" }, '/', true)
+        val sourceCode = splitConfig[0]
+        val codeValue = splitConfig[1]
+        var firstExecuteTime = 0L
+        var intervalDays = 0L
+        try {
+            intervalDays = codeValue.toLong()
+        } catch (e: Exception) {
+        }
+        val delayValue = splitConfig[2]
+        var delayDays = 0L
+        try {
+            delayDays = delayValue.toLong()
+        } catch (e: Exception) {
+        }
+
+        val currentTimeMillis = System.currentTimeMillis()
+        val isCheckAlertTime: Boolean
+
+        // An interval of 0 or below never shows the prompt. Otherwise the prompt is due once
+        // interval × 86,400,000 ms has passed since the last show: 7 days is 604,800,000 ms. A
+        // missing or unparseable last-show time counts as 0, so the prompt is due immediately.
+        if (intervalDays > 0L) {
+            var lastShowValue: String
+            if (preferences != null) {
+                try {
+                    lastShowValue = preferences.getString("ReviewDialog_LastShowTime", "") ?: ""
+                } catch (e: Exception) {
+                    lastShowValue = ""
+                }
+            } else {
+                lastShowValue = ""
+            }
+            var lastShowTime = 0L
+            try {
+                lastShowTime = lastShowValue.toLong()
+            } catch (e: Exception) {
+            }
+            isCheckAlertTime = intervalDays * 86400000L + lastShowTime <= currentTimeMillis
+        } else {
+            isCheckAlertTime = false
+        }
+
+        val daysValid: Boolean
+        // A negative delay disables the prompt, and a delay of 0 allows it at once. The delay is
+        // measured from the first-run time, which also falls back to 0.
+        if (delayDays >= 0L) {
+            val appState = ApplicationNB.appState
+            // PrefsReader.open must return non-null here; `!!` throws otherwise.
+            val firstExecuteValue = PrefsReader.open(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim().toString()
+            try {
+                firstExecuteTime = firstExecuteValue.toLong()
+            } catch (e: Exception) {
+            }
+            daysValid = delayDays * 86400000L + firstExecuteTime <= currentTimeMillis
+        } else {
+            daysValid = false
+        }
+
+        // Both timers must be due. Otherwise nothing is shown and the last-show time is not
+        // updated, so the check repeats on the next resume.
+        if (!isCheckAlertTime || !daysValid) {
+            return
+        }
+
+        // Source APP shows a non-cancelable update dialog whose OK button opens the store page.
+        if (sourceCode == SourceType.APP.code) {
+            val mDialog = AppUtils.buildMessageDialog(ctx)
+            mDialog.applyCancelable(false, false)
+            mDialog.setTitleRes(R.string.update)
+            val msg = ctx.getString(R.string.message_update)
+            val messageText = msg.replace("%s", ctx.getString(R.string.packagename))
+            mDialog.setMessage(messageText)
+            mDialog.setOkButton(MarketLinkLambda(ctx, 0))
+            mDialog.setNeutralButtonRes(android.R.string.cancel, AdsMuteLambda(1, 1))
+            mDialog.showFromContext(ctx)
+        } else if (sourceCode == SourceType.SDK.code) {
+            // Requests the in-app review flow through Play Core
+            val applicationContext = ctx.applicationContext
+            val reviewContext = applicationContext ?: ctx
+            val logArgs = arrayOfNulls<Any>(1)
+            val reviewService = ReviewService(reviewContext)
+            val reviewManager = b_2(reviewService)
+            val service = reviewManager.a
+            logArgs[0] = service.packageName
+            val logger = ReviewService.logger
+            logger.info("requestInAppReview (%s)", logArgs)
+            val connection = service.connection
+            val reviewTask: PendingTaskImpl
+            // With no Play Store connection, an already-failed task with error code -1 is built
+            // instead of calling the service. The listener still receives the failure.
+            if (connection == null) {
+                val errorArgs = arrayOfNulls<Any>(0)
+                if (Log.isLoggable("PlayCore", 6)) {
+                    PlayLogger.logError(logger.tag, "Play Store app is either not installed or not the official version", errorArgs)
+                }
+                val locale = Locale.getDefault()
+                val errorCode: Int = -1
+                val messages = ErrorCodes.messages
+                val errorKey: Int = -1
+                // The message reads "Review Error(-1): …". The documentation anchor is appended
+                // only when the code is in the known message table; otherwise the text is empty.
+                val message = String.format(
+                    locale, "Review Error(%d): %s", errorCode,
+                    if (messages.containsKey(errorKey))
+                        (messages[errorKey] as String) +
+                                " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
+                                (ErrorCodes.anchors[errorKey] as String) + ")"
+                    else emptyMessage
+                )
+                val status = Status(-1, message, null, null)
+                reviewTask = TaskFactory.forException(ReviewFailure(status))
+            } else {
+                // The request runs on the connection's handler thread, and the source's task
+                // completes when the service answers.
+                val source = TaskSource()
+                val request = ReviewRequestTask(service, source, source)
+                val serviceTask = ServiceTask(connection, source, source, request)
+                connection.handler().post(serviceTask)
+                reviewTask = source.task
+            }
+            val listener = ReviewFlowListener(1, reviewManager, ctx)
+            val executor = TaskExecutors.mainThread
+            val entry = CompletionEntry(executor, listener)
+            // The listener runs on the main thread. Notifying right away also delivers a task that
+            // is already complete, as in the failure branch.
+            reviewTask.listeners.add(entry)
+            reviewTask.notifyListeners()
+        }
+
+        // This runs for any source code once both timers are due, even one matching neither
+        // branch, so the interval always restarts from now. `!!` throws if the prefs could not be
+        // opened.
+        preferences!!
+            .edit()
+            .putString("ReviewDialog_LastShowTime", currentTimeMillis.toString(10))
+            .apply()
+    }
+
+    /**
+     * Interrupting first stops the loop from posting further updates to this fragment's views.
+     */
+    override fun onDestroy() {
+        val localCountdownThread = this.countdownThread
+        if (localCountdownThread != null && localCountdownThread.isAlive) {
+            this.countdownThread?.interrupt()
+        }
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,42 @@
+package app.about
+
+import android.app.Activity
+import android.content.Context
+import androidx.lifecycle.M_2
+import androidx.lifecycle.X_2
+
+/**
+ * Deferred action chosen by kind. Kinds 0 to 2 bind a fragment's views, so the view must exist or
+ * requireView throws. Kind 3 finishes the activity's task.
+ */
+class ViewActionLambda
+/**
+ * Kind 0: Fragment fn.
+ * Kind 1: Fragment fn.
+ * Kind 2: Fragment fn.
+ * Kind 3: Context fn.
+ */
+(private val kind: Int, private val fn: Any?) : () -> Any? {
+    override operator fun invoke(): Any? = when (kind) {
+        0 -> {
+            val fragment = fn as AboutFragment
+            fragment.setupViews(fragment.requireView())
+            Unit
+        }
+        1 -> {
+            val fragment = fn as MastermindFragment
+            fragment.bindViews(fragment.requireView())
+            Unit
+        }
+        2 -> {
+            val fragment = fn as ConsentFragment
+            fragment.bindViews(fragment.requireView())
+            Unit
+        }
+        3 -> {
+            ((fn as Context?) as? Activity)?.finishAffinity()
+            Unit
+        }
+        else -> M_2.e(fn as X_2)
+    }
+}
