@@ -39,6 +39,8 @@ internal class SynchronizedLazyImpl<out T>(
             }
         }
 
+    override fun isInitialized(): Boolean = storedValue !== UNINITIALIZED_VALUE
+
     override fun toString(): String {
         // This never triggers initialization.
         return if (storedValue !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."

@@ -10,20 +10,10 @@ import android.util.JsonReader;
 import android.util.JsonWriter;
 import android.webkit.WebSettings;
 
-import androidx.appcompat.widget.w1_2;
+import inject.ProviderSlots;
 
 import com.braleria.numbb.ActivityNB;
 import com.google.android.gms.internal.ads.v_2;
-import com.google.android.gms.internal.ads.zzath;
-import com.google.android.gms.internal.ads.zzavr;
-import com.google.android.gms.internal.ads.zzawg;
-import com.google.android.gms.internal.ads.zzawh;
-import com.google.android.gms.internal.ads.zzawp;
-import com.google.android.gms.internal.ads.zzawv;
-import com.google.android.gms.internal.ads.zzawx;
-import com.google.android.gms.internal.ads.zzfrb;
-import com.google.android.gms.internal.ads.zzfrs;
-import com.google.android.gms.internal.ads.zzfsy;
 
 import context.AppContextHolder;
 import display.ScreenInfo;
@@ -59,8 +49,10 @@ import org.json.JSONObject;
  * and every method casts them to the types it needs. A method only works on an instance built by
  * the constructor that put those types there.
  */
-public final class ConsentController implements zzfsy, ActionHandler {
+public final class ConsentController implements ActionHandler {
     public static ConsentController instance;
+    /** System property naming the consent endpoint; unset means the address requestConsent names. */
+    public static final String ENDPOINT_PROPERTY = "consent.endpoint";
     public final Object self;
     public final Object activity;
     public final Object infoProvider;
@@ -98,7 +90,7 @@ public final class ConsentController implements zzfsy, ActionHandler {
         var dc = new AppInfo(
                 cc, (Provider) webBridge, appInfo, 0);
 
-        var ca = new w1_2(0);
+        var ca = new ProviderSlots(0);
         ca.a = ai;
         ca.b = cf;
         ca.c = appInfo;
@@ -325,7 +317,7 @@ public final class ConsentController implements zzfsy, ActionHandler {
         HttpURLConnection connection;
         Writer writer;
         try {
-            connection = (HttpURLConnection) new URL("https://fundingchoicesmessages.google.com/a/consent").openConnection();
+            connection = (HttpURLConnection) new URL(System.getProperty(ENDPOINT_PROPERTY, "https://fundingchoicesmessages.google.com/a/consent")).openConnection();
             connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent((Application) self));
             // Connect timeout is 10 seconds and read timeout is 30 seconds.
             connection.setConnectTimeout(10000);
@@ -358,10 +350,10 @@ public final class ConsentController implements zzfsy, ActionHandler {
                         if (osType != 1) {
                             jsonWriter.name("os_type");
                             switch (osType - 1) {
-                                case 0:
+                                case 1:
                                     jsonWriter.value("UNKNOWN");
                                     break;
-                                case 1:
+                                case 2:
                                     jsonWriter.value("ANDROID");
                                     break;
                             }
@@ -577,34 +569,6 @@ public final class ConsentController implements zzfsy, ActionHandler {
     }
 
     /**
-     * Fields are cast to ads types, so only an instance built with the eight-argument constructor
-     * fits. "t" holds a Throwable that captures the stack at build time. The tink keys are added
-     * only when formState is non-null.
-     */
-    public HashMap buildBaseParams() {
-        HashMap<String, Object> params = new HashMap<>();
-        zzath info = ((zzfrs) activity).zzb();
-        zzfrb config = (zzfrb) self;
-        params.put("v", config.zzb());
-        params.put("gms", config.zzc());
-        params.put("int", info.zzh());
-        params.put("up", ((zzawh) executor).a);
-        params.put("t", new Throwable());
-        zzawp tinkParams = (zzawp) formState;
-        if (tinkParams != null) {
-            params.put("tcq", tinkParams.zzc());
-            params.put("tpq", tinkParams.zzg());
-            params.put("tcv", tinkParams.zzd());
-            params.put("tpv", tinkParams.zzh());
-            params.put("tchv", tinkParams.zzb());
-            params.put("tphv", tinkParams.zzf());
-            params.put("tcc", tinkParams.zza());
-            params.put("tpc", tinkParams.zze());
-        }
-        return params;
-    }
-
-    /**
      * Missing "action" or "args" query parameters are passed on as null. The action runs later on
      * the dispatcher's executor, with this controller and sdkProvider as its handlers.
      */
@@ -620,52 +584,9 @@ public final class ConsentController implements zzfsy, ActionHandler {
         ac.executor.execute(postHandleAction);
     }
 
-    @Override // com.google.android.gms.internal.ads.zzfsy
-    public Map zza_3() {
-        var params = buildBaseParams();
-        params.put("lts", ((zzawv) infoProvider).zza());
-        return params;
-    }
-
-    /**
-     * "dst" is zzal() minus one. "nt", "vs" and "vf" are added only when their source objects are
-     * non-null.
-     */
-    @Override // com.google.android.gms.internal.ads.zzfsy
-    public Map zzb() {
-        var params = buildBaseParams();
-        zzath info = ((zzfrs) activity).zza();
-        zzfrb config = (zzfrb) self;
-        params.put("gai", config.zzd());
-        params.put("did", info.zzg());
-        params.put("dst", info.zzal() - 1);
-        params.put("doo", info.zzai());
-        zzavr networkTracker = (zzavr) dispatcher;
-        if (networkTracker != null) {
-            params.put("nt", networkTracker.zza());
-        }
-        zzawx viewStats = (zzawx) sdkProvider;
-        if (viewStats != null) {
-            params.put("vs", viewStats.zzc());
-            params.put("vf", viewStats.zzb());
-        }
-        return params;
-    }
-
-    @Override // com.google.android.gms.internal.ads.zzfsy
-    public Map zzc() {
-        var params = buildBaseParams();
-        zzawg webViewStats = (zzawg) webBridge;
-        if (webViewStats != null) {
-            params.put("vst", webViewStats.zza());
-        }
-        return params;
-    }
-
     /**
      * A null infoProvider throws here, not later inside the executor.
      */
-    @Override // com.google.android.gms.internal.ads.zzfsy
     public Executor zza() {
         Handler activityHandler = (Handler) infoProvider;
         Objects.requireNonNull(activityHandler);

@@ -15,9 +15,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
-import codec.Decoder
-import compat.VersionCompat
-import storage.LocalStore
+import app.crypto.CipherHelper
+import com.braleria.numbb.R
+import compat.PackageFlags
+import consent.ConsentController
 
 import java.text.DateFormat
 import java.util.Calendar
@@ -29,7 +30,7 @@ class AboutFragment : Fragment() {
      * Set in onAttach. setupViews dereferences it with !!, so setupViews must only run while the
      * fragment is attached.
      */
-    private var context: Context? = null
+    @JvmField var context: Context? = null
     private var versionText: TextView? = null
     private var dateText: TextView? = null
     private var regionText: TextView? = null
@@ -41,7 +42,7 @@ class AboutFragment : Fragment() {
 
         // On a night mode change the lambda re-runs setupViews so the colours are reapplied.
         // requireView() throws if the fragment has no view at that moment.
-        StringUtil.onNightModeChanged(context, newConfig) { setupViews(requireView()) }
+        AppUi.onNightModeChanged(context, newConfig) { setupViews(requireView()) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_about, container, false)
@@ -64,22 +65,22 @@ class AboutFragment : Fragment() {
         this.context = context
     }
 
-    private fun setupViews(root: View) {
+    fun setupViews(root: View) {
         val coordinator = root.findViewById<CoordinatorLayout>(R.id.coordinator)
-        coordinator.setBackgroundColor(StringUtil.colorPrimary)
+        coordinator.setBackgroundColor(AppUi.colorPrimary)
 
         val backButton = root.findViewById<ImageView>(R.id.backButton)
         backButton.setOnClickListener(ActionClickListener2(this, 0))
 
         versionText = root.findViewById<TextView>(R.id.versionText).apply {
-            setTextColor(StringUtil.colorSecondary)
+            setTextColor(AppUi.colorSecondary)
         }
         val versionTemplate = context!!.getString(R.string.about_version_2)
         val packageManager = context!!.packageManager
         // API 33 and above use the flags-object overload of getPackageInfo. Older levels take an
         // int flag.
         val versionName = if (Build.VERSION.SDK_INT >= 33) {
-            packageManager?.getPackageInfo(context!!.packageName, VersionCompat.packageInfoFlags())?.versionName
+            packageManager?.getPackageInfo(context!!.packageName, PackageFlags.packageInfoFlags())?.versionName
         } else {
             packageManager?.getPackageInfo(context!!.packageName, 0)?.versionName
         }
@@ -89,14 +90,14 @@ class AboutFragment : Fragment() {
         versionText?.setOnClickListener(ActionClickListener2(this, 1))
 
         dateText = root.findViewById<TextView>(R.id.dateText).apply {
-            setTextColor(StringUtil.colorTertiary)
+            setTextColor(AppUi.colorTertiary)
         }
-        val store = LocalStore()
+        val store = ConsentController()
         // The stored value is split on '-' into year, month and day. A field that fails to parse
         // becomes 1970, 1 or 1. Calendar months are zero-based, so the month gets the -1.
-        dateText?.text = StringUtil.splitFields(Decoder(3).decode(null, store.read(3, StorageKeys.databaseDate)), '-', true).let {
+        dateText?.text = AppUi.splitFields(CipherHelper(3).decrypt(null, store.decryptString(3, AppUtils.offsetTable)), '-', true).let {
             Calendar.getInstance().apply {
-                set(StringUtil.parseIntOrDefault(it[0], 1970), StringUtil.parseIntOrDefault(it[1], 1) - 1, StringUtil.parseIntOrDefault(it[2], 1))
+                set(AppUi.parseIntOrDefault(it[0], 1970), AppUi.parseIntOrDefault(it[1], 1) - 1, AppUi.parseIntOrDefault(it[2], 1))
             }
         }.let {
             // The MEDIUM date format prints no time, so the current time of day left in the
@@ -106,17 +107,17 @@ class AboutFragment : Fragment() {
         dateText?.setOnClickListener(ActionClickListener2(this, 2))
 
         privacyText = root.findViewById<TextView>(R.id.privacyText).apply {
-            setTextColor(StringUtil.colorSecondary)
+            setTextColor(AppUi.colorSecondary)
         }
-        privacyText?.text = StringUtil.underlineHtml(context!!.getString(R.string.about_privacy_policy))
+        privacyText?.text = AppUi.underlineHtml(context!!.getString(R.string.about_privacy_policy))
         privacyText?.setOnClickListener(ActionClickListener2(this, 3))
         // These links are wired up but hidden. INVISIBLE still reserves their layout space.
         privacyText?.visibility = View.INVISIBLE
 
         supportText = root.findViewById<TextView>(R.id.supportText).apply {
-            setTextColor(StringUtil.colorSecondary)
+            setTextColor(AppUi.colorSecondary)
         }
-        supportText?.text = StringUtil.underlineHtml(context!!.getString(R.string.about_support))
+        supportText?.text = AppUi.underlineHtml(context!!.getString(R.string.about_support))
         supportText?.setOnClickListener(ActionClickListener2(this, 4))
         supportText?.visibility = View.INVISIBLE
 
@@ -124,9 +125,9 @@ class AboutFragment : Fragment() {
         // comparison. A missing TelephonyManager or country code counts as non-US.
         val isRegionUS = (context!!.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkCountryIso?.uppercase(Locale.US) == "US"
         regionText = root.findViewById<TextView>(R.id.regionText).apply {
-            setTextColor(StringUtil.colorSecondary)
+            setTextColor(AppUi.colorSecondary)
         }
-        regionText?.text = StringUtil.underlineHtml(getString(if (isRegionUS) R.string.about_credits else R.string.about_credits2))
+        regionText?.text = AppUi.underlineHtml(getString(if (isRegionUS) R.string.about_credits else R.string.about_credits2))
         regionText?.setOnClickListener(ActionClickListener2(this, 5))
     }
 }

@@ -21,24 +21,24 @@ public final class ActionClickListener implements View.OnClickListener {
         Context context = null;
         switch (selected) {
             case 0:
-                Context context2 = fragment.context;
+                Context context2 = fragment.hostContext;
                 if (context2 != null) {
                     context = context2;
                 }
-                StringUtil.showUpdateDialog(context, 1000L, false, new ReviewCheckLambda(fragment, 1));
+                AppUi.showUpdateDialog(context, 1000L, false, new ReviewCheckLambda(fragment, 1));
                 return;
             case 1:
-                Context context3 = fragment.context;
+                Context context3 = fragment.hostContext;
                 if (context3 != null) {
                     context = context3;
                 }
                 AppUtils.navigateTo((androidx.fragment.app.FragmentActivity) context, 110);
                 return;
             case 2:
-                Context context4 = fragment.context;
+                Context context4 = fragment.hostContext;
                 Context context5 = context4 == null ? null : context4;
                 String title = context5.getString(2131820623);
-                Context context6 = fragment.context;
+                Context context6 = fragment.hostContext;
                 String judgeText = (context6 == null ? null : context6).getString(2131820619);
                 try {
                     // The shared text is the title in brackets, a blank line, the judge text,
@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                Context context7 = fragment.context;
+                Context context7 = fragment.hostContext;
                 if (context7 != null) {
                     context = context7;
                 }

@@ -3,13 +3,11 @@ package app.about
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.concurrent.futures.j_2
-import codec.StringCodec
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import app.crypto.CipherHelper
 import consent.ConsentController
-import o2.H_2
-import o2.k_2
-import o2.s_2
-import o2.v_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import java.util.concurrent.CancellationException
 
 /**
@@ -33,8 +31,8 @@ class ActionLambda
                 var applicationId = ""
                 // Any failure while decoding the id is ignored.
                 try {
-                    applicationId = StringCodec(3)
-                        .decode(null, consentController.decryptString(11, AppUtils.sizeTable)).trim().toString()
+                    applicationId = CipherHelper(3)
+                        .decrypt(null, consentController.decryptString(11, AppUtils.sizeTable)).trim().toString()
                 } catch (e: Exception) {
                 }
                 val ctx = fn1 as Context?
@@ -50,46 +48,19 @@ class ActionLambda
                 // A null throwable means success. Cancellation is forwarded as cancel(true) and
                 // any other error as setException.
                 val t = p as Throwable?
-                with(fn0 as j_2) {
+                @Suppress("UNCHECKED_CAST")
+                with(fn0 as CallbackToFutureAdapter.Completer<Any?>) {
                     if (t != null) {
                         if (t is CancellationException) {
-                            d = true
-                            b?.run {
-                                if (b.cancel(true)) {
-                                    // The references are cleared only when the completion took
-                                    // effect.
-                                    this@with.a = null; this@with.b = null; this@with.c = null
-                                }
-                            }
+                            setCancelled()
                         } else {
-                            d = true
-                            b?.run {
-                                if (b.setException(t)) {
-                                    this@with.a = null; this@with.b = null; this@with.c = null
-                                }
-                            }
+                            setException(t)
                         }
                     } else {
-                        val v = fn1 as v_2
-                        // An H_2 state means the job has not finished, so reading it throws. A k_2
-                        // state rethrows its stored throwable.
-                        val result = when (
-                            val state: Any? = v.r()
-                        ) {
-                            is H_2 -> {
-                                throw IllegalStateException(
-                                    "This job has not completed yet"
-                                )
-                            }
-                            is k_2 -> throw state.a
-                            else -> s_2.i(state)
-                        }
-                        d = true
-                        b?.run {
-                            if (b.set(result)) {
-                                this@with.a = null; this@with.b = null; this@with.c = null
-                            }
-                        }
+                        // A job that has not finished throws "This job has not completed yet";
+                        // one that failed rethrows its stored throwable.
+                        @OptIn(ExperimentalCoroutinesApi::class)
+                        set((fn1 as Deferred<*>).getCompleted())
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.about
 
-import app.util.Utils
 import com.braleria.numbb.ActivityNB
+import prefs.PrefsReader
 
 class ActivityResumeLambda(
     val activity: ActivityNB,
@@ -14,7 +14,7 @@ class ActivityResumeLambda(
                 // After a pause the launch records are cleared, so the start handler will store a
                 // fresh first-launch time.
                 if (activity.wasPaused) {
-                    Utils.getPreferences(activity.applicationContext).edit()
+                    PrefsReader.getPreferences(activity.applicationContext).edit()
                         .remove("App_Execute_First")
                         .remove("App_Execute_Last")
                         .remove("App_Version_Last")
@@ -31,18 +31,18 @@ class ActivityResumeLambda(
             1 -> activity.adsRequested = false
             2 -> {
                 // `pendingSettingsReset` makes this branch one-shot per activity. The SDK
-                // initializer is created only while `initStarted` is still false.
-                if (activity.pendingSettingsReset || !ConsentInfo.adsEnabled) {
+                // initializer is created only while `dialogShown` is still false.
+                if (activity.pendingSettingsReset || !AppUtils.ready) {
                     return
                 }
                 activity.pendingSettingsReset = true
-                if (!ConsentInfo.initStarted) {
-                    ConsentInfo.initStarted = true
-                    ConsentInfo.initializer = null
+                if (!AppUtils.dialogShown) {
+                    AppUtils.dialogShown = true
+                    AppUtils.consentInfo = null
                     val init = AdSdkInitializer()
                     init.pendingCallbacks = ArrayList()
                     init.pendingCallbacks.clear()
-                    ConsentInfo.initializer = init
+                    AppUtils.consentInfo = init
                     init.whenInitialized(activity, AdsMuteLambda.INSTANCE)
                 }
             }

@@ -1,7 +1,7 @@
 package app.about
 
-import app.util.Utils
 import com.braleria.numbb.ActivityNB
+import prefs.PrefsReader
 
 class ActivityStartLambda(
     val activity: ActivityNB,
@@ -14,7 +14,7 @@ class ActivityStartLambda(
                 activity.wasPaused = false
                 activity.resumedAfterPause = false
                 activity.rootCheckDone = true
-                val prefs = Utils.getPreferences(activity.applicationContext)
+                val prefs = PrefsReader.getPreferences(activity.applicationContext)
                 val nowMillis = System.currentTimeMillis()
                 var lastFirstLaunchString = ""
                 if (prefs != null) {

@@ -1,7 +1,7 @@
 package app.about
 
 import android.text.util.Linkify
-import app.codec.TextDecoder
+import app.crypto.CipherHelper
 import consent.ConsentController
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -27,33 +27,33 @@ class AdActionLambda : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val adUnitId = TextDecoder(3).decode(null, ConsentController().decryptBytes(2, ConsentInfo.encodedAdUnits))
-                // An empty decoded ad unit skips loading, and `isAdLoading` stays unchanged.
+                val adUnitId = CipherHelper(3).decrypt(null, ConsentController().decryptString(2, AppUtils.colorTable))
+                // An empty decoded ad unit skips loading, and `adLoading` stays unchanged.
                 if (adUnitId.isNotEmpty()) {
                     val request = AdRequest.Builder().build()
-                    val activity = target as androidx.fragment.app.C
+                    val activity = target as androidx.fragment.app.FragmentActivity
                     InterstitialAd.load(activity, adUnitId, request, InterstitialLoadCallback(activity))
-                    InterstitialAdManager.isAdLoading = true
+                    AdManager.adLoading = true
                 }
             }
             1 -> {
-                val dialog = target as MessageDialog
+                val dialog = target as MessageDialogFragment
                 dialog.messageView?.let { Linkify.addLinks(it, 1) }
             }
             2 -> {
-                (value as MessageDialog).dismissSafely()
-                val fragment = target as GameFragment
-                // The abort event and thread stop happen only for a paused game. The exit with ad
+                (value as MessageDialogFragment).dismissSafely()
+                val fragment = target as MastermindFragment
+                // The abort event and thread stop happen only for a running game. The exit with ad
                 // runs in every case.
-                if (fragment.wasPaused) {
-                    fragment.activityContext?.let { FirebaseAnalytics.getInstance(it).logEvent("user_game_abort", null) }
+                if (fragment.isRunning) {
+                    fragment.context?.let { FirebaseAnalytics.getInstance(it).logEvent("user_game_abort", null) }
                     fragment.stopThreads()
-                    fragment.wasPaused = false
+                    fragment.isRunning = false
                 }
                 fragment.showAdAndExit()
             }
             3 -> {
-                (value as MessageDialog).dismissSafely()
+                (value as MessageDialogFragment).dismissSafely()
                 @Suppress("UNCHECKED_CAST")
                 (target as () -> Unit).invoke()
             }

@@ -55,7 +55,7 @@ public abstract class AdManager {
         String net = info != null ? info.getMediationAdapterClassName() : "";
         if (net == null) net = "";
         // Facebook-mediated ads count as ready for 59 min, others for 3 h 59 min.
-        long ttl = StringsKt.b(net, "Facebook") ? 3540000L : 14340000L;
+        long ttl = StringsKt.contains(net, "Facebook", false) ? 3540000L : 14340000L;
         return ttl + lastLoadTime > System.currentTimeMillis();
    }
 }

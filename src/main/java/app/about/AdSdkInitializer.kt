@@ -10,12 +10,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.ArrayList
 
 class AdSdkInitializer : OnInitializationCompleteListener {
-    var initialized = false
-    var initializing = false
+    @JvmField var initialized = false
+    @JvmField var initializing = false
     /**
      * Must be assigned before `whenInitialized` is called, or the lateinit access throws.
      */
-    lateinit var pendingCallbacks: ArrayList<(Boolean) -> Unit>
+    lateinit var pendingCallbacks: ArrayList<(Boolean) -> Any?>
 
     companion object {
         @JvmStatic
@@ -25,15 +25,15 @@ class AdSdkInitializer : OnInitializationCompleteListener {
                 return false
             }
             val map = status.adapterStatusMap
-            // Only the first entry of `ReadyAdapters.names` is checked; a null entry looks up the
+            // Only the first entry of `PayloadTable.table` is checked; a null entry looks up the
             // empty key.
-            val expected = ReadyAdapters.names[0] as String?
+            val expected = PayloadTable.table[0] as String?
             val adapterStatus = map[expected ?: ""]
             return adapterStatus?.initializationState == AdapterStatus.State.READY
         }
     }
 
-    fun whenInitialized(activity: Context, callback: (Boolean) -> Unit) {
+    fun whenInitialized(activity: Context, callback: (Boolean) -> Any?) {
         // While initialization is in flight, callbacks queue instead of starting a second
         // `MobileAds.initialize`.
         if (initializing) {

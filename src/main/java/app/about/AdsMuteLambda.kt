@@ -9,7 +9,7 @@ class AdsMuteLambda(
         when (kind) {
             // Kind 0 mutes all ads app-wide; `INSTANCE` is this kind.
             0 -> MobileAds.setAppVolume(0.0f)
-            else -> (value as MessageDialog).dismissSafely()
+            else -> (value as MessageDialogFragment).dismissSafely()
         }
     }
 

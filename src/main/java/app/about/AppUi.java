@@ -18,19 +18,19 @@ import android.view.View;
 import java.nio.charset.StandardCharsets;
 import java.util.NoSuchElementException;
 
-import callback.Callback;
-import collectionutil.ArrayHelpers;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
 import com.braleria.numbb.R;
 import compat.PackageFlags;
 import consent.ConsentController;
 import prefs.PrefsReader;
 import kotlin.text.StringsKt;
-import nightmode.NightModeController;
-import rangeutil.RangeFactory;
-import ranges.IntSpan;
-import rng.DefaultRandom;
-import transform.TextTransform;
-import versioncompat.VersionCodes;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.pm.PackageInfoCompat;
+import app.crypto.CipherHelper;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
 
 /**
  * Holds theme colors and sizes as static state shared by all screens. loadThemeColors fills them,
@@ -52,14 +52,14 @@ public final class AppUi {
         ConsentController controller = new ConsentController();
         String text = "";
         try {
-            text = StringsKt.g(new TextTransform(3).apply(null, controller.decryptString(11, AppUtils.sizeTable))).toString();
+            text = StringsKt.trim(new CipherHelper(3).decrypt(null, controller.decryptString(11, AppUtils.sizeTable))).toString();
         } catch (Exception io) {
         }
         return text;
     }
 
     /** Re-load theme colors when night-mode flips; invokes onRecreate when it did. */
-    public static void onNightModeChanged(Context context, Configuration newConfig, Callback onRecreate) {
+    public static void onNightModeChanged(Context context, Configuration newConfig, Function0<Unit> onRecreate) {
         // Other uiMode changes are ignored. loadThemeColors updates the mask, so a repeated call
         // with the same configuration does not invoke onRecreate again.
         if ((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) != nightModeMask) {
@@ -127,25 +127,25 @@ public final class AppUi {
      * NoSuchElementException.
      */
     public static int randomInt(int bound) {
-        IntSpan range = RangeFactory.rangeOf(0, bound);
+        IntRange range = new IntRange(0, bound);
         try {
             if (range.isEmpty()) {
                 throw new IllegalArgumentException("Cannot get random in empty range: " + range);
             }
-            int first = range.first;
-            int last = range.last;
+            int first = range.getFirst();
+            int last = range.getLast();
             int result;
             // The upper bound passed is one past range.last. When last is Integer.MAX_VALUE that
             // would overflow, so the next branch shifts the range down by one and adds 1 back.
             if (last < Integer.MAX_VALUE) {
                 last++;
-                result = DefaultRandom.implementation.nextInt(first, last);
+                result = Random.Default.nextInt(first, last);
             } else if (first > Integer.MIN_VALUE) {
                 first--;
-                result = DefaultRandom.implementation.nextInt(first, last) + 1;
+                result = Random.Default.nextInt(first, last) + 1;
             } else {
                 // Only reached when the range covers every int, so any value is valid.
-                result = DefaultRandom.implementation.nextInt();
+                result = Random.Default.nextInt();
             }
             return result;
         } catch (IllegalArgumentException e) {
@@ -196,20 +196,20 @@ public final class AppUi {
         // Any value other than the three cases leaves the mode unchanged.
         switch (pref) {
             case "light":
-                NightModeController.setMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case "dark":
-                NightModeController.setMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case "system":
-                NightModeController.setMode(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
                 break;
         }
     }
 
     /** Shows the update dialog when a newer version is recorded and the repeat interval has passed,
      *  or always when forced; otherwise runs onComplete. */
-    public static void showUpdateDialog(Context context, long minMinutes, boolean isDeep, Callback onComplete) {
+    public static void showUpdateDialog(Context context, long minMinutes, boolean isDeep, Function0<Unit> onComplete) {
         try {
             // Without a context, no dialog is shown and the caller still continues.
             if (context == null) { onComplete.invoke(); return; }
@@ -235,7 +235,7 @@ public final class AppUi {
                 if (versionPrefs != null) {
                     try { ver = "" + versionPrefs.getString("fbconfig_and_version_latest", ""); } catch (Exception e) {}
                 }
-                ver = StringsKt.g(ver).toString();
+                ver = StringsKt.trim(ver).toString();
                 // An unparsable latest version stays 0, which is never above verc, so no dialog
                 // shows.
                 try { iver = Long.parseLong(ver); } catch (Exception e) {}
@@ -243,29 +243,29 @@ public final class AppUi {
                 PackageInfo pi = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (pm != null) {
-                        pi = pm.getPackageInfo(context.getPackageName(), PackageFlags.defaultFlags());
+                        pi = pm.getPackageInfo(context.getPackageName(), PackageFlags.packageInfoFlags());
                     }
                 } else if (pm != null) {
                     pi = pm.getPackageInfo(context.getPackageName(), 0);
                 }
                 // Without a PackageInfo, the installed version is taken as 1. From API 28 the long
                 // version code is used.
-                long verc = pi == null ? 1L : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? VersionCodes.longVersionCode(pi) : pi.versionCode);
+                long verc = pi == null ? 1L : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoCompat.getLongVersionCode(pi) : pi.versionCode);
                 if (iver <= verc || !show) { onComplete.invoke(); return; }
             }
 
             String msg = context.getString(R.string.InMobi_NewVersionDialog_Message);
-            msg = StringsKt.d(msg, "%s", "");
-            msg = StringsKt.d(msg, " |", "|");
-            msg = StringsKt.d(msg, "| ", "|");
-            msg = StringsKt.d(msg, "|", "\n");
+            msg = StringsKt.replace(msg, "%s", "", false);
+            msg = StringsKt.replace(msg, " |", "|", false);
+            msg = StringsKt.replace(msg, "| ", "|", false);
+            msg = StringsKt.replace(msg, "|", "\n", false);
 
             MessageDialogFragment dlg = AppUtils.buildMessageDialog(context);
             dlg.applyCancelable(false, false);
             dlg.setTitleRes(R.string.InMobi_NewVersionDialog_Title);
             dlg.setMessage(msg);
-            dlg.setOkButton(new ContextClickListener(context, 1));
-            dlg.setNeutralButtonRes(android.R.string.cancel, new CallbackClickListener(onComplete));
+            dlg.setOkButton(new MarketLinkLambda(context, 1));
+            dlg.setNeutralButtonRes(android.R.string.cancel, new AdActionLambda(onComplete));
             dlg.showFromContext(context);
             // Written only after showing, so the interval restarts from every display, forced ones
             // included.
@@ -295,8 +295,8 @@ public final class AppUi {
                 // start marks that a field is open, and count is that field's first index. A
                 // delimiter with no open field is skipped.
                 if (start != 0) {
-                    String part = new String(ArrayHelpers.copyRange(c, count, i));
-                    parts[index] = trim ? StringsKt.g(part).toString() : part;
+                    String part = new String(ArraysKt.copyOfRange(c, count, i));
+                    parts[index] = trim ? StringsKt.trim(part).toString() : part;
                     if (++index >= 3) {
                         return parts;
                     }
@@ -306,8 +306,8 @@ public final class AppUi {
                 // The last character closes the field. If no field was open, it forms a
                 // one-character field by itself.
                 if (i == length - 1) {
-                    String part = new String(ArrayHelpers.copyRange(c, start != 0 ? count : i, length));
-                    parts[index] = trim ? StringsKt.g(part).toString() : part;
+                    String part = new String(ArraysKt.copyOfRange(c, start != 0 ? count : i, length));
+                    parts[index] = trim ? StringsKt.trim(part).toString() : part;
                     return parts;
                 }
                 if (start == 0) {

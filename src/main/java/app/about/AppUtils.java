@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
 import com.braleria.numbb.ActivityNB;
@@ -20,7 +20,6 @@ import java.util.Calendar;
 import kotlin.text.StringsKt;
 
 import compat.PackageFlags;
-import config.ThemeConfig;
 import consent.ConsentForm;
 import prefs.PrefsReader;
 
@@ -34,8 +33,9 @@ public abstract class AppUtils {
     public static boolean dialogShown = false;
     public static ConsentForm consentForm;
     public static AdSdkInitializer consentInfo;
-    public static ThemeConfig prefsCache;
+    public static SharedPreferences prefsCache;
     public static long lastShownTime;
+    public static long lastToastTime;
     public static final int[] colorTable  = {4668, 3162, 2904, 2648, 2580, 3572, 3529, 4326, 4495, 5201, 3203, 4420, 3344, 1879, 4413, 2764, 2720, 3164, 3548, 5389, 2492, 5507, 3348, 1035, 1637, 4078, 2121, 2645, 1453, 4342, 5804, 1471, 2668, 2073, 2899, 2480, 4672, 8333, 5276, 1035, 3227, 4793, 1575, 6185, 781, 3750, 3923, 2551, 5268, 1773, 3955, 4125, 3133, 7653, 9976, 1917, 2537, 4903, 2457, 6716, 941, 2640, 4094, 2575, 5318, 3183, 2305, 4160, 6724, 7245, 11010, 1431, 3077, 5893, 2247, 2645, 989, 2788, 3923, 1831, 3568, 2793, 2272, 4125, 4900, 5545, 7814, 297};
     public static final int[] sizeTable   = {1755, 3432, 4796, 4987, 4566, 4889, 5625, 3155, 4680, 3813, 3265, 2376, 2434, 3597, 3448, 2785, 5323, 2134, 4971, 4195, 4614, 4696, 4399, 3239, 1735, 5218, 3123, 3724, 3180, 5755, 3301, 6874, 2007, 3677, 2648, 1848, 6244, 1181, 4009, 3866, 3007, 3768, 2193, 2965, 1885, 5698, 4933, 11010, 1737, 3407, 2758, 2625, 3117, 2013, 4379, 5234, 2815, 5768, 3033, 4054, 3180, 6952, 7789, 7814, 2277, 2537, 3363, 294};
     public static final int[] spacingTable= {8197, 3563, 4561, 4139, 4589, 2831, 4343, 3707, 4343, 3772, 2363, 1782, 4012, 3765, 2010, 5048, 3856, 4846, 3754, 2369, 1948, 4504, 3072, 4502, 2296, 2208, 3457, 3549, 4419, 3685, 1570, 4387, 4593, 4712, 1485, 1577, 5783, 987 , 7011, 1677, 2603, 3980, 1327, 3418, 2313, 2437, 1570, 5869, 3641, 11386,1089, 1547, 6718, 1281, 3353, 1245, 3417, 4265, 1855, 5818, 2373, 3691, 3775, 2848, 5749, 4712, 1143, 2687, 4793, 1575, 7247, 909 , 3084, 3581, 343};
@@ -84,7 +84,7 @@ public abstract class AppUtils {
      * Unknown codes fall back to the lobby. The lobby is never put on the back stack and the other
      * screens are, so Back returns to the lobby.
      */
-    public static void navigateTo(C fm, final int procedureType) {
+    public static void navigateTo(FragmentActivity fm, final int procedureType) {
         switch (procedureType) {
             case 1: showFragment(fm, new RateAppFragment(), false, "LobbyFragment"); break;
             case 110: showFragment(fm, new ConsentFragment(), true, "HelpFragment"); break;
@@ -98,21 +98,20 @@ public abstract class AppUtils {
      * A fragment already added under the same tag makes this a no-op, so repeated calls don't
      * stack duplicates.
      */
-    public static void showFragment(C fm, Fragment fragment, boolean backstack, String id) {
-        Fragment current = fm.m().B(id);
+    public static void showFragment(FragmentActivity fm, Fragment fragment, boolean backstack, String id) {
+        Fragment current = fm.getSupportFragmentManager().findFragmentByTag(id);
         if(current != null && current.isAdded()) return;
 
-        androidx.fragment.app.a_2 fmTransaction = new androidx.fragment.app.a_2(fm.m());
-        fmTransaction.c(2131296260, fragment, id, 2);
+        androidx.fragment.app.FragmentTransaction fmTransaction = fm.getSupportFragmentManager().beginTransaction();
+        fmTransaction.replace(2131296260, fragment, id);
         if(backstack) {
             // A transaction that disallows the back stack must not be marked as added to it.
-            if (!fmTransaction.h) {
+            if (!fmTransaction.isAddToBackStackAllowed()) {
                 throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
             }
-            fmTransaction.g = true;
-            fmTransaction.i = null;
+            fmTransaction.addToBackStack(null);
         }
-        fmTransaction.e(true);
+        fmTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -120,35 +119,32 @@ public abstract class AppUtils {
      * well. If nothing is found and toFirst is false, no transaction is built.
      */
     public static void clearFragments(ActivityNB activity, boolean toFirst) {
-        Fragment helpTagged = activity.m().B("HelpFragment");
+        Fragment helpTagged = activity.getSupportFragmentManager().findFragmentByTag("HelpFragment");
         ConsentFragment helpFragment = helpTagged instanceof ConsentFragment ? (ConsentFragment) helpTagged : null;
         boolean detailShown = helpFragment != null;
-        Fragment gameTagged = activity.m().B("GameFragment");
+        Fragment gameTagged = activity.getSupportFragmentManager().findFragmentByTag("GameFragment");
         MastermindFragment gameFragment = gameTagged instanceof MastermindFragment ? (MastermindFragment) gameTagged : null;
         if(gameFragment != null) detailShown = true;
-        Fragment appInfoTagged = activity.m().B("AppInfoFragment");
+        Fragment appInfoTagged = activity.getSupportFragmentManager().findFragmentByTag("AppInfoFragment");
         AboutFragment appinfoFragment = appInfoTagged instanceof AboutFragment ? (AboutFragment) appInfoTagged : null;
         if(appinfoFragment != null) detailShown = true;
         if(detailShown || toFirst) {
-            androidx.fragment.app.a_2 fmTransaction = new androidx.fragment.app.a_2(activity.m());
-            if(helpFragment != null) fmTransaction.f(helpFragment);
-            if(gameFragment != null) fmTransaction.f(gameFragment);
-            if(appinfoFragment != null) fmTransaction.f(appinfoFragment);
+            androidx.fragment.app.FragmentTransaction fmTransaction = activity.getSupportFragmentManager().beginTransaction();
+            if(helpFragment != null) fmTransaction.remove(helpFragment);
+            if(gameFragment != null) fmTransaction.remove(gameFragment);
+            if(appinfoFragment != null) fmTransaction.remove(appinfoFragment);
             if(toFirst) {
-                Fragment lobbyTagged = activity.m().B("LobbyFragment");
+                Fragment lobbyTagged = activity.getSupportFragmentManager().findFragmentByTag("LobbyFragment");
                 RateAppFragment lobbyFragment = lobbyTagged instanceof RateAppFragment ? (RateAppFragment) lobbyTagged : null;
-                if(lobbyFragment != null) fmTransaction.f(lobbyFragment);
+                if(lobbyFragment != null) fmTransaction.remove(lobbyFragment);
 
                 // This path disallows the back stack before running, so the transaction must not
                 // already be flagged for it.
-                if (fmTransaction.g) {
-                    throw new IllegalStateException("This transaction is already being added to the back stack");
-                }
-                fmTransaction.h = false;
+                fmTransaction.disallowAddToBackStack();
                 // Executes the transaction immediately, allowing state loss.
-                fmTransaction.q.y(fmTransaction, true);
+                fmTransaction.commitNowAllowingStateLoss();
             }
-            else fmTransaction.e(true);
+            else fmTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -159,7 +155,7 @@ public abstract class AppUtils {
                 return;
             }
             MessageDialogFragment dialog = buildMessageDialog(ctx);
-            dialog.setTitle(R.string.app_about);
+            dialog.setTitleRes(R.string.app_about);
             
             String bodyMsg = ctx.getString(R.string.sas_version_format_123);
             String version = null;
@@ -184,22 +180,22 @@ public abstract class AppUtils {
             if(version != null) ver = version;
             // Every "%s" becomes the version inside brackets; a format "v%s" with version "2.1"
             // gives "[v2.1]".
-            bodyMsg = "[" + StringsKt.d(bodyMsg, "%s", ver) + "]";
+            bodyMsg = "[" + StringsKt.replace(bodyMsg, "%s", ver, false) + "]";
             
             // Change entries are separated by '|' in the resource.
-            bodyMsg += "\n" + StringsKt.d(
-                StringsKt.d(
-                    StringsKt.d(ctx.getString(R.string.sas_version_changes), " |", "|"),
-                    "| ", "|"),
-                "|", "\n");
+            bodyMsg += "\n" + StringsKt.replace(
+                StringsKt.replace(
+                    StringsKt.replace(ctx.getString(R.string.sas_version_changes), " |", "|", false),
+                    "| ", "|", false),
+                "|", "\n", false);
             dialog.setMessage(bodyMsg);
             dialog.setCustomView(null);
 
             ActionLambda restartAction = new ActionLambda(0, dialog, ctx);
             dialog.setPositiveButton(dialog.context.getText(R.string.sas_update_and_restart), restartAction);
  
-            dialog.closeListener = new AdActionLambda(1, dialog);
-            dialog.show(ctx);
+            dialog.onShowListener = new AdActionLambda(1, dialog);
+            dialog.showFromContext(ctx);
         } catch (PackageManager.NameNotFoundException e) {
             // The lookup of the app's own package throws a checked exception; it is rethrown
             // unchecked rather than silently skipping the dialog.
@@ -236,27 +232,27 @@ public abstract class AppUtils {
         MessageDialogFragment dialog = new MessageDialogFragment();
         
         dialog.context = context;
-        dialog.headerColor = 0xFF393939;
-        if (dialog.headerView != null) {
-            dialog.headerView.setBackgroundColor(dialog.headerColor);
+        dialog.titlePanelColor = 0xFF393939;
+        if (dialog.titlePanel != null) {
+            dialog.titlePanel.setBackgroundColor(dialog.titlePanelColor);
         }
-        dialog.titleColor = 0xFFFFFFFF;
+        dialog.titleTextColor = 0xFFFFFFFF;
         if (dialog.titleView != null) {
-            dialog.titleView.setTextColor(dialog.titleColor);
+            dialog.titleView.setTextColor(dialog.titleTextColor);
         }
         dialog.messageColor = blackColor(theme);
         // The message colour reaches the view only when text is shown without a custom view.
-        if (dialog.customView == null && dialog.messageView != null && dialog.messageText.length() > 0) {
+        if (dialog.customView == null && dialog.messageView != null && dialog.message.length() > 0) {
             dialog.messageView.setTextColor(dialog.messageColor);
         }
-        dialog.setBodyColor(0xFFFFFFFF);
-        dialog.footerColor = 0xFFECECEC;
-        if (dialog.footerView != null) {
-            dialog.footerView.setBackgroundColor(dialog.footerColor);
+        dialog.setContentBackgroundColor(0xFFFFFFFF);
+        dialog.buttonPanelColor = 0xFFECECEC;
+        if (dialog.buttonPanel != null) {
+            dialog.buttonPanel.setBackgroundColor(dialog.buttonPanelColor);
         }
-        dialog.setPositiveButtonBackground(createButtonBackground(context, theme), blackColor(theme));
-        dialog.setNegativeButtonBackground(createButtonBackground(context, theme), blackColor(theme));
-        dialog.setNeutralButtonBackground(createButtonBackground(context, theme), blackColor(theme));
+        dialog.setPositiveButtonStyle(createButtonBackground(context, theme), blackColor(theme));
+        dialog.setNegativeButtonStyle(createButtonBackground(context, theme), blackColor(theme));
+        dialog.setNeutralButtonStyle(createButtonBackground(context, theme), blackColor(theme));
         return dialog;
     }
 
@@ -273,12 +269,12 @@ public abstract class AppUtils {
 
         long nowMs = cal.getTimeInMillis();
         // The string must yield at least three fields, or indexing below throws.
-        String[] parts = StringUtil.splitFields(dateStr, '-', false);
-        int year  = StringUtil.parseIntOrDefault(parts[0], 0);
+        String[] parts = AppUi.splitFields(dateStr, '-', false);
+        int year  = AppUi.parseIntOrDefault(parts[0], 0);
         // Calendar months are zero-based: a month field of 3 becomes 2, which Calendar treats as
         // March.
-        int month = StringUtil.parseIntOrDefault(parts[1], 0) - 1;
-        int day   = StringUtil.parseIntOrDefault(parts[2], 0);
+        int month = AppUi.parseIntOrDefault(parts[1], 0) - 1;
+        int day   = AppUi.parseIntOrDefault(parts[2], 0);
         cal.set(year, month, day, 0, 0, 0);
         long givenMs = cal.getTimeInMillis();
 

@@ -1,18 +1,17 @@
 package app.about
 
-import app.util.Utils
 import com.braleria.numbb.ActivityNB
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
-import com.google.firebase.remoteconfig.internal.rollouts.RolloutsStateSubscriptionsHandler
-import com.google.firebase.remoteconfig.interop.rollouts.RolloutsStateSubscriber
+import prefs.PrefsReader
 
 /**
- * One class serves three callback roles. `kind` chooses the branch in `then`, and the constructor
- * used decides which casts on `context`, `config` and `listener` will later succeed.
+ * One class serves two callback roles. The constructor used sets `kind` and decides which casts on
+ * `context`, `config` and `listener` will later succeed.
  */
-class ConfigCallback : z1.e_2, z1.g_2, z1.b_2 {
+class ConfigCallback : OnCompleteListener<Any?>, Continuation<Any?, Any?> {
     val kind: Int
     val config: Any?
     val context: Any?
@@ -25,17 +24,10 @@ class ConfigCallback : z1.e_2, z1.g_2, z1.b_2 {
         this.listener = listener
     }
 
-    constructor(config: FirebaseRemoteConfig, context: z1.j_2?, listener: z1.j_2?) {
+    constructor(config: FirebaseRemoteConfig, context: Task<*>?, listener: Task<*>?) {
         this.kind = 1
         this.config = config
         this.context = context
-        this.listener = listener
-    }
-
-    constructor(context: Any?, config: z1.j_2?, listener: Any?, kind: Int) {
-        this.kind = kind
-        this.context = context
-        this.config = config
         this.listener = listener
     }
 
@@ -44,10 +36,10 @@ class ConfigCallback : z1.e_2, z1.g_2, z1.b_2 {
      * the listener always runs with the result of `commit()`. So it is called on failure too, and
      * receives false if the write fails.
      */
-    override fun onComplete(task: z1.j_2) {
-        val prefs = Utils.getPreferences((context as ActivityNB).applicationContext)
+    override fun onComplete(task: Task<Any?>) {
+        val prefs = PrefsReader.getPreferences((context as ActivityNB).applicationContext)
         val editor = prefs.edit()
-        if (task.i()) {
+        if (task.isSuccessful) {
             val cfg = config as FirebaseRemoteConfig
             RemoteConfigHelper.copyConfigToPrefs(cfg, editor, "and_ad_full_fcmin")
             RemoteConfigHelper.copyConfigToPrefs(cfg, editor, "and_ad_mediator_line")
@@ -58,22 +50,8 @@ class ConfigCallback : z1.e_2, z1.g_2, z1.b_2 {
         (listener as (Boolean) -> Unit).invoke(editor.commit())
     }
 
-    override fun onSuccess(o: Any) {
-        val configContainer = o as ConfigContainer
-        RolloutsStateSubscriptionsHandler.a(
-            context as RolloutsStateSubscriptionsHandler,
-            config as z1.j_2,
-            listener as RolloutsStateSubscriber,
-            configContainer
-        )
-    }
-
-    override fun then(t: z1.j_2): Any? {
-        return when (kind) {
-            // Only kind 1 takes this branch. Every other kind, including 0, falls to the realtime
-            // client branch, which needs the argument types of the third constructor.
-            1 -> FirebaseRemoteConfig.h(config as FirebaseRemoteConfig, context as z1.j_2, listener as z1.j_2, t)
-            else -> ConfigRealtimeHttpClient.b(context as ConfigRealtimeHttpClient, config as z1.j_2, listener as z1.j_2, t)
-        }
+    /** Used with the second constructor (kind 1): activates the fetched values. */
+    override fun then(t: Task<Any?>): Any? {
+        return (config as FirebaseRemoteConfig).activate()
     }
 }

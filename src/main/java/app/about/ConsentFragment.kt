@@ -55,16 +55,16 @@ class ConsentFragment : Fragment() {
         confirmButton.setTextColor(AppUi.colorSecondary)
         confirmButton.setText(hostContext.getString(R.string.consent_ok))
         // The index tells the shared listener which button fired: 0 for confirm, 1 for cancel.
-        confirmButton.setOnClickListener(ConsentClickListener(this, 0))
+        confirmButton.setOnClickListener(FragmentClickListener(this, 0))
         cancelButton = view.findViewById(R.id.buttonCancel)
         AppUi.applyButtonBackground(cancelButton, null)
         cancelButton.setTextColor(AppUi.colorSecondary)
         // The cancel label is not set here and keeps the text from the layout.
-        cancelButton.setOnClickListener(ConsentClickListener(this, 1))
+        cancelButton.setOnClickListener(FragmentClickListener(this, 1))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AppUi.onNightModeChanged(hostContext, newConfig, CallbackLambda(2, this))
+        AppUi.onNightModeChanged(hostContext, newConfig, ViewActionLambda(2, this))
     }
 }

@@ -31,7 +31,7 @@ class CountdownTask : Runnable {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             tick.run()
                         } else {
-                            Handler(Looper.getMainLooper()).post(PostedRunnable(3, tick))
+                            Handler(Looper.getMainLooper()).post(TaskRunnable(3, tick))
                         }
                         // A 50 ms sleep gives about 20 refreshes per second. An interrupt during
                         // the sleep throws, and the catch ends the loop.

@@ -1,19 +1,13 @@
 package app.about
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Typeface
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.res.ResourcesCompat
-import app.common.AppStartTask
-import app.about.InitGuard
-import app.os.HandlerFactory
-import app.util.Utils
 import com.braleria.numbb.ActivityNB
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.util.Random
+import prefs.PrefsReader
 import kotlin.math.max
 
 /**
@@ -42,27 +36,27 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?) : Runnabl
                 val state = target as DialogState
                 if (!state.showing) { state.showing = true; state.dialog?.dismissSafely() }
                 state.timer?.cancel(); state.timer = null
-                val gameFragment = argument as GameFragment
-                val ctx = gameFragment.activityContext ?: return
-                val prefKey = InterstitialAdManager.cooldownPrefKey
+                val gameFragment = argument as MastermindFragment
+                val ctx = gameFragment.context ?: return
+                val prefKey = AdManager.cooldownPrefKey
                 if (prefKey.isNullOrEmpty()) return
-                if (InterstitialAdManager.isCooldownPassed(ctx, max(3L, InterstitialAdManager.lastShowTime))) return
-                if (!InterstitialAdManager.isAdReady()) return
-                InterstitialAdManager.interstitialAd?.responseInfo?.mediationAdapterClassName
-                if (!InterstitialAdManager.cooldownPrefKey.isNullOrEmpty()) {
+                if (AdManager.isWithinCooldown(ctx, max(3L, AdManager.lastShowTime))) return
+                if (!AdManager.isAdReady()) return
+                AdManager.interstitialAd?.responseInfo?.mediationAdapterClassName
+                if (!AdManager.cooldownPrefKey.isNullOrEmpty()) {
                     // The current time is saved under the cooldown key before showing, so the next
                     // cooldown check measures from this show.
-                    Utils.getPreferences(ctx.applicationContext).edit().putString(InterstitialAdManager.cooldownPrefKey, System.currentTimeMillis().toString()).apply()
+                    PrefsReader.getPreferences(ctx.applicationContext).edit().putString(AdManager.cooldownPrefKey, System.currentTimeMillis().toString()).apply()
                 }
-                InterstitialAdManager.interstitialAd?.fullScreenContentCallback = FullScreenAdCallback()
+                AdManager.interstitialAd?.fullScreenContentCallback = FullScreenAdCallback()
                 // If an ad is already on screen, the loaded ad is dropped rather than shown a
                 // second time.
-                if (!InterstitialAdManager.isAdShowing) {
-                    InterstitialAdManager.interstitialAd!!.show(ctx as Activity)
-                    InterstitialAdManager.isAdShowing = true
+                if (!AdManager.adShowing) {
+                    AdManager.interstitialAd!!.show(ctx as Activity)
+                    AdManager.adShowing = true
                     FirebaseAnalytics.getInstance(ctx).logEvent("user_ad_interstitial_main", null)
                 } else {
-                    InterstitialAdManager.interstitialAd = null
+                    AdManager.interstitialAd = null
                 }
             }
             2 -> {
@@ -70,14 +64,6 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?) : Runnabl
                 val innerTask = argument as Runnable
                 // `finally` makes the guard fire even when the inner task throws.
                 try { innerTask.run() } finally { guard.invokeWhenReady() }
-            }
-            3 -> {
-                // Posts the task with a random extra delay on top of five seconds
-                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) HandlerFactory.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
-                // `max(1000, 1)` is always 1000, so the extra delay is 0–999 ms and the total
-                // delay is 5000–5999 ms.
-                val delay = (5000 + Random().nextInt(max(1000, 1))).toLong()
-                handler.postDelayed(AppStartTask(argument as Context, 1), delay)
             }
             else -> (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
         }

@@ -3,8 +3,8 @@ package app.about;
 import android.content.Context;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.I0_2;
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import java.util.Timer;
 
@@ -12,8 +12,8 @@ public final class DialogState {
 
     public boolean         cancelable;
     public Context         context;
-    public k0_2     buttonBar;
-    public I0_2    titleView;
+    public AppCompatTextView messageView;
+    public LinearLayoutCompat layout;
     public String          title;
     public String          message;
 
@@ -21,9 +21,9 @@ public final class DialogState {
     public ProgressBar           progressBar;
     public Timer                 timer;
     public boolean               showing;
-    public int                   secondsLeft;
-    public int                   maxSeconds;
-    public boolean               timerStarted;
+    public int                   backgroundColor;
+    public int                   textColor;
+    public boolean               isShown;
 
     /**
      * Creates the dialog lazily and caches it; the context is copied only at creation, so later

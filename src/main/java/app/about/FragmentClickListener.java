@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.S_2;
 
 /**
  * Click handler for a ConsentFragment button. Action 0 navigates to destination 930; every other
- * value hands a new S_2(fragmentManager, -1, 0) to the parent fragment manager.
+ * value pops the parent fragment manager's back stack.
  */
 public final class FragmentClickListener implements View.OnClickListener {
 
@@ -23,7 +22,7 @@ public final class FragmentClickListener implements View.OnClickListener {
         // Only 0 is special-cased, so any other action value takes the default branch.
         switch (selected) {
             case 0:
-                Context context2 = fragment.context;
+                Context context2 = fragment.hostContext;
                 if (context2 != null) {
                     context = context2;
                 }
@@ -31,7 +30,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 return;
             default:
                 FragmentManager fragmentManager = fragment.getParentFragmentManager();
-                fragmentManager.v(new S_2(fragmentManager, -1, 0), false);
+                fragmentManager.popBackStack();
                 return;
         }
     }

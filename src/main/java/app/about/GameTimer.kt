@@ -5,7 +5,7 @@ import android.os.Looper
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import codec.Decoder
+import app.crypto.CipherHelper
 
 /**
  * mode selects the job. 0 and 1 are polling loops, 2 checks the countdown, and any other value
@@ -44,14 +44,14 @@ class GameTimer(private val game: MastermindFragment, private val mode: Int) : j
             } catch (ignored: Exception) {
             }
             2 -> checkCountdown()
-            else -> if (game.gameStarted) game.updateTimer(1, 0L)
+            else -> if (game.isRunning) game.updateElapsedTime(1, 0L)
         }
     }
 
     private fun checkCountdown() {
         // If the decoded start time fails to parse it becomes 0, so the remaining time is negative
         // and the game starts at once.
-        val scheduledTimeMs = Decoder(3).decode(game.cipherKey, game.startTime).let {
+        val scheduledTimeMs = CipherHelper(3).decrypt(game.cipherKey, game.startTime).let {
             try {
                 it.toLong()
             } catch (ignored: Exception) {
@@ -72,17 +72,16 @@ class GameTimer(private val game: MastermindFragment, private val mode: Int) : j
         if (scheduledTimeMs <= 0) {
             game.apply {
                 stopThreads()
-                gameStarted = true
-                countdownActive = false
-                startTimerText!!.text = "GO!"
+                isRunning = true
+                statusView!!.text = "GO!"
                 context?.let {
                     FirebaseAnalytics.getInstance(it).logEvent("user_game_start", null)
                 }
-                timerThread = Thread(this.tickRunnable)
-                timerThread?.start()
+                tickThread = Thread(this.tickRunnable)
+                tickThread?.start()
             }
         } else {
-            game.startTimerText!!.text = count.toString()
+            game.statusView!!.text = count.toString()
         }
     }
 }

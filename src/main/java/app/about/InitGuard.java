@@ -1,13 +1,20 @@
 package app.about;
 
 import consent.ConsentForm;
+import listener.DismissListener;
 
-public final class InitGuard {
+public final class InitGuard implements DismissListener {
 
     public final ActivityResumeLambda callback;
 
     public InitGuard(ActivityResumeLambda callback) {
         this.callback = callback;
+    }
+
+    /** The consent form is gone or was not needed: check readiness now. */
+    @Override
+    public void onDismissed() {
+        invokeWhenReady();
     }
 
     /**

@@ -2,7 +2,7 @@ package app.about;
 
 import android.app.Activity;
 
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -16,12 +16,12 @@ import app.listeners.CallbackAdapter;
  */
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
-    public InterstitialLoadCallback(C activity) {
+    public InterstitialLoadCallback(FragmentActivity activity) {
         super();
         this.activity = activity;
     }
 
-    public final C activity;
+    public final FragmentActivity activity;
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -21,7 +21,7 @@ class MarketLinkLambda : (MessageDialogFragment) -> Unit {
         when (task) {
             0 -> {
                 dialog.dismissSafely()
-                val storeUri = AppUi.storeAppId()
+                val storeUri = AppUi.readConfigString()
                 try {
                     val intent = Intent("android.intent.action.VIEW".toString(),
                         Uri.parse("market://details?id=$storeUri"))
@@ -32,7 +32,7 @@ class MarketLinkLambda : (MessageDialogFragment) -> Unit {
 
             else -> {
                 dialog.dismissSafely()
-                val storeUri = AppUi.storeAppId()
+                val storeUri = AppUi.readConfigString()
                 // With a null context this task skips the launch entirely, without throwing.
                 if (context != null) {
                     try {

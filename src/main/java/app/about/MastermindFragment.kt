@@ -16,19 +16,17 @@ import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.H0_2
-import androidx.appcompat.widget.I0_2
-import androidx.appcompat.widget.k0_2
-import androidx.fragment.app.C
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.S_2
 import app.compat.Api28Impl
+import app.about.AppUi as StringUtil
 import app.crypto.CipherHelper
-import app.prefs.PrefsReader
-import app.secure.MasterKeyScheme
-import app.secure.PrefKeyEncryption
-import app.secure.PrefValueEncryption
-import app.secure.ThemeConfig
+import prefs.PrefsReader
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import com.braleria.numbb.R
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -90,9 +88,11 @@ class MastermindFragment : Fragment() {
     /** cipher key */
     var cipherKey = ""
     /** status */
+    @JvmField
     var isRunning = false
     var isFinished = false
     /** current slot & chosen symbols */
+    @JvmField
     var currentSlot = 1
     /**
      * Each slot holds -1 when empty, otherwise an index into SYMBOLS (0..11).
@@ -128,7 +128,7 @@ class MastermindFragment : Fragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         StringUtil.onNightModeChanged(
-            context, newConfig, ConfigChangeCallback(1, this)
+            context, newConfig, ViewActionLambda(1, this)
         )
     }
 
@@ -294,7 +294,7 @@ class MastermindFragment : Fragment() {
         giveUpButton!!.setTextColor(
             StringUtil.textColorPrimary
         )
-        giveUpButton!!.setOnClickListener(ClickHandler(this, 1))
+        giveUpButton!!.setOnClickListener(FragmentClickListener2(this, 1))
         // The adapter wraps the same records list object. Every add must be followed by
         // notifyDataSetChanged for the grid to show it.
         adapter = RecordAdapter(context!!, records)
@@ -302,7 +302,7 @@ class MastermindFragment : Fragment() {
         updateSlotLabels()
     }
 
-    val keyListener = ClickHandler(this, 0)
+    val keyListener = FragmentClickListener2(this, 0)
 
     /**
      * keyCode 0..11 places that symbol index in the current slot, 12 moves the cursor left, 13
@@ -720,10 +720,10 @@ class MastermindFragment : Fragment() {
                 (context)!!
             )
             builder.setTitleRes(R.string.priv_game_quit_popup_title)
-            builder.setMessage(builder.context.getString(R.string.priv_game_quit_popup_msg))
-            builder.setOkButton(CancelListener(2, this))
+            builder.setMessage(builder.context!!.getString(R.string.priv_game_quit_popup_msg))
+            builder.setOkButton(AdActionLambda(2, this))
             builder.setNeutralButtonRes(android.R.string.cancel, null)
-            builder.showFromContext(context)
+            builder.showFromContext(context!!)
         }
     }
 
@@ -735,10 +735,10 @@ class MastermindFragment : Fragment() {
         // stays null and the end time is not stored.
         if (AppUtils.prefsCache == null) {
             try {
-                val helper = CipherHelper(ctx)
-                helper.setScheme(MasterKeyScheme.AES256_GCM)
+                val helper = MasterKey.Builder(ctx)
+                helper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 val aps =
-                    ThemeConfig.create(ctx, helper.build(), PrefKeyEncryption.AES256_SIV, PrefValueEncryption.AES256_GCM)
+                    EncryptedSharedPreferences.create(ctx, PREFS_FILE, helper.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
                 AppUtils.prefsCache = aps
             } catch (e: Exception) {
             }
@@ -774,19 +774,13 @@ class MastermindFragment : Fragment() {
             }
         }
         // This runs whether or not the loading dialog was shown.
-        parentFragmentManager.v(
-            S_2(
-                parentFragmentManager,
-                -1,
-                0
-            ), false
-        )
+        parentFragmentManager.popBackStack()
     }
 
     /** loadAD */
     fun loadInterstitial() {
-        // This cast throws if the attached context is not a C.
-        val act: Context = context as C
+        // This cast throws if the attached context is not a FragmentActivity.
+        val act: Context = context as FragmentActivity
         val interval_name = "fbconfig_" + "and_ad_full_fcmin"
         val preferences: SharedPreferences? = PrefsReader.getPreferences(act.applicationContext)
         var tempInterval = ""
@@ -809,18 +803,18 @@ class MastermindFragment : Fragment() {
         // The interval is never below 3. For example, "" gives 3 and "10" gives 10.
         AdManager.lastShowTime = Math.max(3L, displayInterval)
         AdManager.cooldownPrefKey = "IGML_" + "and_ad_full_fcmin"
-        // A load starts only when isCooldownPassed returns false and no ad is ready or already
+        // A load starts only when isWithinCooldown returns false and no ad is ready or already
         // loading.
-        if (!(AdManager.isCooldownPassed(act, AdManager.lastShowTime))) {
+        if (!(AdManager.isWithinCooldown(act, AdManager.lastShowTime))) {
             if (!(AdManager.isAdReady()) && !(AdManager.adLoading)) {
                 // The consent object is created once and reused by later calls.
                 if (AppUtils.consentInfo == null) {
-                    val consent = ConsentInfo()
-                    consent.callbacks = ArrayList()
-                    consent.callbacks.clear()
+                    val consent = AdSdkInitializer()
+                    consent.pendingCallbacks = ArrayList()
+                    consent.pendingCallbacks.clear()
                     AppUtils.consentInfo = consent
                 }
-                AppUtils.consentInfo!!.whenInitialized(act, CancelListener(0, act))
+                AppUtils.consentInfo!!.whenInitialized(act, AdActionLambda(0, act))
             }
         }
     }
@@ -828,14 +822,14 @@ class MastermindFragment : Fragment() {
     /** showLoading */
     fun showLoading() {
         val ctxBase = context!!
-        val dialog = LoadingDialog()
+        val dialog = DialogState()
         dialog.context = ctxBase
-        dialog.layout = I0_2(ctxBase, null, 0)
+        dialog.layout = LinearLayoutCompat(ctxBase, null, 0)
         dialog.progressBar = ProgressBar(ctxBase)
         ProgressBar(ctxBase, null, android.R.attr.progressBarStyleHorizontal)
-        dialog.messageView = k0_2(ctxBase, null)
-        k0_2(ctxBase, null)
-        k0_2(ctxBase, null)
+        dialog.messageView = AppCompatTextView(ctxBase, null)
+        AppCompatTextView(ctxBase, null)
+        AppCompatTextView(ctxBase, null)
         dialog.title = ""
         dialog.message = ""
         dialog.cancelable = true
@@ -846,9 +840,9 @@ class MastermindFragment : Fragment() {
         dialog.message = message
         // This overrides the earlier true, so the dialog is shown as not cancelable.
         dialog.cancelable = false
-        val ft = (context as C).m()
+        val ft = (context as FragmentActivity).supportFragmentManager
         // The guard stops the dialog from being built and shown twice.
-        if (!dialog.isShown && !dialog.isDismissed) {
+        if (!dialog.isShown && !dialog.showing) {
             dialog.isShown = true
             val margin = ctxBase.resources.getDimension(2131165289).toInt()
             val padding = ctxBase.resources.getDimension(2131165287).toInt()
@@ -860,14 +854,14 @@ class MastermindFragment : Fragment() {
             // The minimum height is two margins and 50 dp, plus two paddings. For example, with
             // margin 8, padding 16 and 50 dp = 150 px: 2*16 + (2*8 + 150) = 198 px.
             val contentHeight = margin * 2 + StringUtil.dpToPx(ctxBase, 50.0f).toInt()
-            val layoutParams = H0_2(-1, -1)
+            val layoutParams = LinearLayoutCompat.LayoutParams(-1, -1)
             layout.setPaddingRelative(padding, padding, padding, padding)
             layout.setOrientation(0)
             layout.setLayoutParams(layoutParams)
             layout.setGravity(8388627)
             layout.setBackgroundColor(backgroundColor)
             layout.setMinimumHeight(padding * 2 + contentHeight)
-            val progressParams = H0_2(progressSize, progressSize)
+            val progressParams = LinearLayoutCompat.LayoutParams(progressSize, progressSize)
             progressParams.setMarginStart(margin)
             progressParams.topMargin = margin
             progressParams.setMarginEnd(margin)
@@ -875,7 +869,7 @@ class MastermindFragment : Fragment() {
             val progressBar = dialog.progressBar
             progressBar.setLayoutParams(progressParams)
             layout.addView(progressBar)
-            val messageParams = H0_2(0, -2, 1.0f)
+            val messageParams = LinearLayoutCompat.LayoutParams(0, -2, 1.0f)
             messageParams.setMarginStart(margin)
             messageParams.topMargin = margin
             messageParams.setMarginEnd(margin)
@@ -891,20 +885,20 @@ class MastermindFragment : Fragment() {
             }
             messageView.setLineSpacing(ctxBase.resources.getDimension(2131165288), 1.0f)
             // Any earlier timeout is cancelled, so only one dismissal is ever pending.
-            val oldTimer = dialog.timeoutTimer
+            val oldTimer = dialog.timer
             if (oldTimer != null) {
                 oldTimer.cancel()
-                dialog.timeoutTimer = null
+                dialog.timer = null
             }
             // dismiss the loading dialog after a timeout
             val newTimer = Timer()
-            dialog.timeoutTimer = newTimer
+            dialog.timer = newTimer
             // The dialog is dismissed after 20000 ms even if nothing else closes it.
-            newTimer.schedule(DialogTimeoutTask(dialog), 20000L)
+            newTimer.schedule(DialogTimerTask(dialog), 20000L)
             val title = dialog.title
             // A blank title is never set on the builder.
             if (title != null && title.toString().trim().length != 0) {
-                dialog.builder().setTitle(dialog.title)
+                dialog.getDialog().setTitle(dialog.title)
             }
             val text = dialog.message
             // A blank message hides the message view instead of leaving an empty line.
@@ -913,11 +907,11 @@ class MastermindFragment : Fragment() {
             } else {
                 messageView.setVisibility(View.GONE)
             }
-            val builder = dialog.builder()
+            val builder = dialog.getDialog()
             val cancelable = dialog.cancelable
-            builder.setCancelable(cancelable, cancelable)
-            dialog.builder().setView(layout)
-            dialog.builder().show(ft)
+            builder.applyCancelable(cancelable, cancelable)
+            dialog.getDialog().setCustomView(layout)
+            dialog.getDialog().showDialog(ft)
         }
         // Runs on the main looper one second after the dialog is requested.
         val task = DelayedTask(1, dialog, this)
@@ -933,5 +927,7 @@ class MastermindFragment : Fragment() {
         /** control labels */
         @JvmField
         val CONTROL_LABELS = arrayOf<String?>("<", ">", "OK")
+        /** encrypted preferences file, shared with RateAppFragment */
+        const val PREFS_FILE = "numbb_secure_prefs"
     }
 }

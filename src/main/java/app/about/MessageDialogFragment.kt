@@ -25,10 +25,11 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
-import androidx.appcompat.widget.I0_2
+import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.braleria.numbb.R
 import compat.Api26ViewSetup
 import kotlin.math.max
 import kotlin.math.min
@@ -39,16 +40,16 @@ import kotlin.math.min
  * once the views are found.
  */
 class MessageDialogFragment : DialogFragment() {
-    var onShowListener: AdActionLambda? = null
-    private var positiveListener: ((Any?) -> Unit)? = null
-    private var neutralListener: ((Any?) -> Unit)? = null
-    private var negativeListener: ActionLambda? = null
+    @JvmField var onShowListener: AdActionLambda? = null
+    var positiveListener: ((MessageDialogFragment) -> Any?)? = null
+    var neutralListener: ((MessageDialogFragment) -> Any?)? = null
+    var negativeListener: ActionLambda? = null
     @JvmField
     var context: Context? = null
-    private var titleView: TextView? = null
-    private var titlePanel: LinearLayout? = null
+    @JvmField var titleView: TextView? = null
+    @JvmField var titlePanel: LinearLayout? = null
     private var customPanel: FrameLayout? = null
-    private var messageView: TextView? = null
+    @JvmField var messageView: TextView? = null
     private var listView: ListView? = null
     private var positiveBackground: StateListDrawable? = null
     private var negativeBackground: StateListDrawable? = null
@@ -56,10 +57,10 @@ class MessageDialogFragment : DialogFragment() {
     private var positiveButton: Button? = null
     private var negativeButton: Button? = null
     private var neutralButton: Button? = null
-    private var buttonPanel: LinearLayout? = null
-    private var customView: I0_2? = null
+    @JvmField var buttonPanel: LinearLayout? = null
+    @JvmField var customView: LinearLayoutCompat? = null
     private var title: CharSequence = ""
-    private var message: CharSequence = ""
+    @JvmField var message: CharSequence = ""
     private var positiveText: CharSequence = ""
     private var negativeText: CharSequence = ""
     private var neutralText: CharSequence = ""
@@ -68,12 +69,12 @@ class MessageDialogFragment : DialogFragment() {
      * onCreateView resets the title, divider, message and button panel colours to these constants.
      * Only the content background and button text colours set before creation survive.
      */
-    private var titlePanelColor: Int = MESSAGE_DIALOG_TITLE_PANEL_COLOR
-    private var titleTextColor: Int = MESSAGE_DIALOG_TITLE_TEXT_COLOR
+    @JvmField var titlePanelColor: Int = MESSAGE_DIALOG_TITLE_PANEL_COLOR
+    @JvmField var titleTextColor: Int = MESSAGE_DIALOG_TITLE_TEXT_COLOR
     private var dividerColor: Int = MESSAGE_DIALOG_DIVIDER_COLOR
     private var contentBackgroundColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
-    private var messageColor: Int = MESSAGE_DIALOG_MESSAGE_COLOR
-    private var buttonPanelColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
+    @JvmField var messageColor: Int = MESSAGE_DIALOG_MESSAGE_COLOR
+    @JvmField var buttonPanelColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
     private var neutralTextColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
     private var positiveTextColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
     private var negativeTextColor: Int = MESSAGE_DIALOG_BACKGROUND_COLOR
@@ -140,7 +141,7 @@ class MessageDialogFragment : DialogFragment() {
      * A view with no parent is added. A view that already has a parent is not added, and the
      * dialog closes itself in onResume instead. A null view leaves the panel unchanged.
      */
-    fun setCustomView(view: I0_2?) {
+    fun setCustomView(view: LinearLayoutCompat?) {
         customView = view
         customPanel?.let {
             if (view != null) {
@@ -263,7 +264,7 @@ class MessageDialogFragment : DialogFragment() {
         return view
     }
 
-    fun setOkButton(listener: ((Any?) -> Unit)?) {
+    fun setOkButton(listener: ((MessageDialogFragment) -> Any?)?) {
         setPositiveButton(context!!.getText(android.R.string.ok), listener)
     }
 
@@ -271,7 +272,7 @@ class MessageDialogFragment : DialogFragment() {
      * Null or empty text hides the button. The button panel is hidden once all three texts are
      * empty and is never shown again here. This button's click listener gets index 0.
      */
-    fun setPositiveButton(text: CharSequence?, listener: ((Any?) -> Unit)?) {
+    fun setPositiveButton(text: CharSequence?, listener: ((MessageDialogFragment) -> Any?)?) {
         positiveText = text ?: ""
         positiveListener = listener
         if (positiveText.isEmpty() && negativeText.isEmpty() && neutralText.isEmpty())
@@ -344,14 +345,14 @@ class MessageDialogFragment : DialogFragment() {
         }
     }
 
-    fun setNeutralButtonRes(@StringRes resId: Int, listener: ((Any?) -> Unit)?) {
+    fun setNeutralButtonRes(@StringRes resId: Int, listener: ((MessageDialogFragment) -> Any?)?) {
         setNeutralButton(context!!.getText(resId), listener)
     }
 
     /**
      * Same rules as setPositiveButton, with click index 1.
      */
-    fun setNeutralButton(text: CharSequence?, listener: ((Any?) -> Unit)?) {
+    fun setNeutralButton(text: CharSequence?, listener: ((MessageDialogFragment) -> Any?)?) {
         neutralText = text ?: ""
         neutralListener = listener
         if (positiveText.isEmpty() && negativeText.isEmpty() && neutralText.isEmpty())

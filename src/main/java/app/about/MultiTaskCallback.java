@@ -3,40 +3,24 @@ package app.about;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.j_2;
-import androidx.transition.y_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
 
-import compat.CancelListener;
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.Task;
-
-import java.util.Date;
-import java.util.HashMap;
+import listener.SuccessListener;
 
 /**
- * One object serving three callback interfaces. Which casts apply depends on the method called
- * and, for then, on type.
+ * One object serving two callback roles. Which casts apply depends on the method called.
  */
-public final class MultiTaskCallback implements OnCompleteListener, Continuation, CancelListener {
+public final class MultiTaskCallback implements OnCompleteListener<ReviewInfo>, SuccessListener {
 
     public final int type;
     public final Object target;
     public final Object argument;
 
     @Override
-    public void onCancel() {
-        ((y_2) this.target).cancel();
-        ((j_2) this.argument).run();
-    }
-
-    @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<ReviewInfo> task) {
         // The review flow launches only on success, and argument must be an Activity. A failed
         // task does nothing.
         if (task.isSuccessful()) {
@@ -44,18 +28,10 @@ public final class MultiTaskCallback implements OnCompleteListener, Continuation
         }
     }
 
+    /** Type 0: the consent update succeeded; show the form if needed, then check readiness. */
     @Override
-    public Object then(Task task) {
-        // Types 3 and 4 forward to ConfigFetchHandler with a Date or a HashMap argument. Any other
-        // type expects a ConfigRealtimeHttpClient target and a Task argument.
-        switch (this.type) {
-            case 3:
-                return ConfigFetchHandler.c((ConfigFetchHandler) this.target, (Date) this.argument, task);
-            case 4:
-                return ConfigFetchHandler.d((ConfigFetchHandler) this.target, (HashMap) this.argument, task);
-            default:
-                return ConfigRealtimeHttpClient.a((ConfigRealtimeHttpClient) this.target, (Task) this.argument, task);
-        }
+    public void onSuccess() {
+        AppUtils.consentForm.loadAndShowIfRequired((Activity) this.target, new InitGuard((ActivityResumeLambda) this.argument));
     }
 
     public MultiTaskCallback(int type, Object obj, Object obj2) {

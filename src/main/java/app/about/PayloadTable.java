@@ -1,9 +1,9 @@
 package app.about;
 
-import collections.MapsSupport;
+import app.crypto.CipherHelper;
 import consent.ConsentController;
-import emoji.EmojiMetadataRepo;
-import tuples.Pair;
+import kotlin.collections.MapsKt;
+import Y1.Pair;
 
 import java.util.HashMap;
 
@@ -31,13 +31,13 @@ public final class PayloadTable {
         // An exception anywhere in this static block fails class initialization. Any later use of
         // the class then throws NoClassDefFoundError.
         String decrypted = consentController.decryptString(0, encrypted);
-        // The stored value is the decryptString(0, ...) output passed through transform.
-        String temp = new EmojiMetadataRepo(3).transform(null, decrypted);
+        // The stored value is the decryptString(0, ...) output passed through decrypt.
+        String temp = new CipherHelper(3).decrypt(null, decrypted);
         Pair[] pairs = new Pair[]{new Pair(0, temp)};
-        int size = MapsSupport.mapCapacity(pairs.length);
+        int size = MapsKt.mapCapacity(pairs.length);
         HashMap<Integer, String> map = new HashMap<Integer, String>(size);
         Pair pair = pairs[0];
-        map.put((Integer) pair.first, (String) pair.second);
+        map.put((Integer) pair.getFirst(), (String) pair.getSecond());
         table = map;
     }
 }

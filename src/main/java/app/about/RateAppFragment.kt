@@ -1,9 +1,9 @@
 package app.about
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,28 +11,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import cipher.CipherHelper
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 import com.braleria.numbb.ApplicationNB
 import com.braleria.numbb.R
-import com.google.android.gms.common.api.Status
-import com.google.android.play.core.review.b_2
-import crypto.KeyEncryption
-import crypto.KeyScheme
-import crypto.ThemeConfig
-import crypto.ValueEncryption
-import errors.ErrorCodes
-import playcore.PlayLogger
-import playcore.ServiceTask
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.play.core.review.ReviewManagerFactory
 import prefs.PrefsReader
-import review.ReviewFailure
-import review.ReviewRequestTask
-import review.ReviewService
-import tasks.CompletionEntry
-import tasks.PendingTaskImpl
-import tasks.TaskExecutors
-import tasks.TaskFactory
-import tasks.TaskSource
-import java.util.Locale
 
 class RateAppFragment : Fragment() {
     lateinit var hostContext: Context
@@ -92,17 +77,17 @@ class RateAppFragment : Fragment() {
         this.neverButton.setTextColor(AppUi.textColorPrimary)
         this.neverButton.setOnClickListener(ActionClickListener(this, 1))
         // Long-press handlers exist only on the never, rate and feedback buttons; remind has none.
-        this.neverButton.setOnLongClickListener(BooleanReturnLambda(this, 0))
+        this.neverButton.setOnLongClickListener(ThemeLongClickListener(this, 0))
         this.rateButton = view.findViewById<Button>(R.id.rateNow)
         AppUi.applyButtonBackground(rateButton, null)
         this.rateButton.setTextColor(AppUi.textColorPrimary)
         this.rateButton.setOnClickListener(ActionClickListener(this, 2))
-        this.rateButton.setOnLongClickListener(BooleanReturnLambda(this, 1))
+        this.rateButton.setOnLongClickListener(ThemeLongClickListener(this, 1))
         this.feedbackButton = view.findViewById<Button>(R.id.rateFeedback)
         AppUi.applyButtonBackground(feedbackButton, null)
         this.feedbackButton.setTextColor(AppUi.textColorPrimary)
         this.feedbackButton.setOnClickListener(ActionClickListener(this, 3))
-        this.feedbackButton.setOnLongClickListener(BooleanReturnLambda(this, 2))
+        this.feedbackButton.setOnLongClickListener(ThemeLongClickListener(this, 2))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,11 +99,11 @@ class RateAppFragment : Fragment() {
         // stays null, the next view creation retries, and lastEndTime falls back to 0, so no
         // countdown is shown.
         if (AppUtils.prefsCache == null) {
-            var cache: ThemeConfig? = null
+            var cache: SharedPreferences? = null
             try {
-                val keyBuilder = CipherHelper(applicationContext)
-                keyBuilder.setKeyScheme(KeyScheme.AES256_GCM)
-                cache = ThemeConfig.create(applicationContext, keyBuilder.build(), KeyEncryption.AES256_SIV, ValueEncryption.AES256_GCM)
+                val keyBuilder = MasterKey.Builder(applicationContext)
+                keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                cache = EncryptedSharedPreferences.create(applicationContext, MastermindFragment.PREFS_FILE, keyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
             } catch (e: Exception) {
             }
             AppUtils.prefsCache = cache
@@ -135,8 +120,8 @@ class RateAppFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val ctx: Context = hostContext ?: return
-        val preferences = PrefsReader.open(ctx.applicationContext)
-        val cache = PrefsReader.open(ctx.applicationContext)
+        val preferences = PrefsReader.getPreferences(ctx.applicationContext)
+        val cache = PrefsReader.getPreferences(ctx.applicationContext)
         val emptyMessage = ""
         var configValue: String
         if (cache != null) {
@@ -198,9 +183,9 @@ class RateAppFragment : Fragment() {
         // A negative delay disables the prompt, and a delay of 0 allows it at once. The delay is
         // measured from the first-run time, which also falls back to 0.
         if (delayDays >= 0L) {
-            val appState = ApplicationNB.appState
-            // PrefsReader.open must return non-null here; `!!` throws otherwise.
-            val firstExecuteValue = PrefsReader.open(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim().toString()
+            val appState = ApplicationNB.DEFAULT_MODE
+            // PrefsReader.getPreferences must return non-null here; `!!` throws otherwise.
+            val firstExecuteValue = PrefsReader.getPreferences(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim().toString()
             try {
                 firstExecuteTime = firstExecuteValue.toLong()
             } catch (e: Exception) {
@@ -225,60 +210,19 @@ class RateAppFragment : Fragment() {
             val messageText = msg.replace("%s", ctx.getString(R.string.packagename))
             mDialog.setMessage(messageText)
             mDialog.setOkButton(MarketLinkLambda(ctx, 0))
-            mDialog.setNeutralButtonRes(android.R.string.cancel, AdsMuteLambda(1, 1))
+            mDialog.setNeutralButtonRes(android.R.string.cancel, AdsMuteLambda(1))
             mDialog.showFromContext(ctx)
         } else if (sourceCode == SourceType.SDK.code) {
             // Requests the in-app review flow through Play Core
             val applicationContext = ctx.applicationContext
             val reviewContext = applicationContext ?: ctx
-            val logArgs = arrayOfNulls<Any>(1)
-            val reviewService = ReviewService(reviewContext)
-            val reviewManager = b_2(reviewService)
-            val service = reviewManager.a
-            logArgs[0] = service.packageName
-            val logger = ReviewService.logger
-            logger.info("requestInAppReview (%s)", logArgs)
-            val connection = service.connection
-            val reviewTask: PendingTaskImpl
-            // With no Play Store connection, an already-failed task with error code -1 is built
-            // instead of calling the service. The listener still receives the failure.
-            if (connection == null) {
-                val errorArgs = arrayOfNulls<Any>(0)
-                if (Log.isLoggable("PlayCore", 6)) {
-                    PlayLogger.logError(logger.tag, "Play Store app is either not installed or not the official version", errorArgs)
-                }
-                val locale = Locale.getDefault()
-                val errorCode: Int = -1
-                val messages = ErrorCodes.messages
-                val errorKey: Int = -1
-                // The message reads "Review Error(-1): …". The documentation anchor is appended
-                // only when the code is in the known message table; otherwise the text is empty.
-                val message = String.format(
-                    locale, "Review Error(%d): %s", errorCode,
-                    if (messages.containsKey(errorKey))
-                        (messages[errorKey] as String) +
-                                " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
-                                (ErrorCodes.anchors[errorKey] as String) + ")"
-                    else emptyMessage
-                )
-                val status = Status(-1, message, null, null)
-                reviewTask = TaskFactory.forException(ReviewFailure(status))
-            } else {
-                // The request runs on the connection's handler thread, and the source's task
-                // completes when the service answers.
-                val source = TaskSource()
-                val request = ReviewRequestTask(service, source, source)
-                val serviceTask = ServiceTask(connection, source, source, request)
-                connection.handler().post(serviceTask)
-                reviewTask = source.task
-            }
-            val listener = ReviewFlowListener(1, reviewManager, ctx)
-            val executor = TaskExecutors.mainThread
-            val entry = CompletionEntry(executor, listener)
-            // The listener runs on the main thread. Notifying right away also delivers a task that
-            // is already complete, as in the failure branch.
-            reviewTask.listeners.add(entry)
-            reviewTask.notifyListeners()
+            val reviewManager = ReviewManagerFactory.create(reviewContext)
+            // Without a Play Store connection the task fails (error code -1); the listener still
+            // receives the failure.
+            val reviewTask = reviewManager.requestReviewFlow()
+            val listener = MultiTaskCallback(1, reviewManager, ctx)
+            // The listener runs on the main thread, also for a task that is already complete.
+            reviewTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener)
         }
 
         // This runs for any source code once both timers are due, even one matching neither

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import collectionutil.ListHelpers;
+import kotlin.collections.CollectionsKt;
 import com.braleria.numbb.R;
 import kotlin.text.StringsKt;
 
@@ -45,7 +45,7 @@ public final class RecordAdapter extends ArrayAdapter<SubmittedAnswer> {
         SubmittedAnswer answer = null;
         // A position outside the list returns the view unbound, so a recycled row keeps its old
         // content.
-        if (i >= 0 && i <= ListHelpers.lastIndex(items)) {
+        if (i >= 0 && i <= CollectionsKt.getLastIndex(items)) {
             answer = items.get(i);
         }
         if (answer == null) {
@@ -65,19 +65,19 @@ public final class RecordAdapter extends ArrayAdapter<SubmittedAnswer> {
         int slotC = (answer.answerC) % stride;
         int slotD = (answer.answerD) % stride;
         String pattern = "%A %B %C %D";
-        pattern = StringsKt.d(pattern, "%A", symbols[slotA]);
-        pattern = StringsKt.d(pattern, "%B", symbols[slotB]);
-        pattern = StringsKt.d(pattern, "%C", symbols[slotC]);
-        pattern = StringsKt.d(pattern, "%D", symbols[slotD]);
+        pattern = StringsKt.replace(pattern, "%A", symbols[slotA], false);
+        pattern = StringsKt.replace(pattern, "%B", symbols[slotB], false);
+        pattern = StringsKt.replace(pattern, "%C", symbols[slotC], false);
+        pattern = StringsKt.replace(pattern, "%D", symbols[slotD], false);
         text.setText(pattern);
 
         TextView strike = (TextView) view.findViewById(R.id.recStrike);
         strike.setTextColor(AppUi.textColorSecondary);
-        strike.setText(StringsKt.d("%dS", "%d", String.valueOf(answer.countStrike)));
+        strike.setText(StringsKt.replace("%dS", "%d", String.valueOf(answer.countStrike), false));
 
         TextView ball = (TextView) view.findViewById(R.id.recBall);
         ball.setTextColor(AppUi.textColorTertiary);
-        ball.setText(StringsKt.d("%dB", "%d", String.valueOf(answer.countBall)));
+        ball.setText(StringsKt.replace("%dB", "%d", String.valueOf(answer.countBall), false));
 
         return view;
     }

@@ -1,12 +1,13 @@
 package app.about
 
 import android.content.SharedPreferences
-import app.listeners.CompletionListener
+import app.listeners.CallbackAdapter
 import com.braleria.numbb.ActivityNB
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import java.lang.ref.WeakReference
 
 object RemoteConfigHelper {
 
@@ -28,46 +29,14 @@ object RemoteConfigHelper {
         )
         val task = config.fetchAndActivate()
         val callback = ConfigCallback(activity, config, onResult)
-        // The completion callback runs on the main thread and is bound to the activity's lifecycle fragment
-        val taskImpl = task as z1.s_2
-        val mainExecutor = z1.l.a
-        val completeListener = z1.p_2(mainExecutor, callback)
-        taskImpl.b.a(completeListener)
-        val lifecycleFragments = f1.y_2.d
-        // The lifecycle fragment is looked up per activity through a weak reference, so a
-        // collected fragment simply causes a fresh lookup.
-        var lifecycleFragment = (lifecycleFragments[activity] as WeakReference<*>?)?.get() as f1.y_2?
-        if (lifecycleFragment == null) {
-            lifecycleFragment = try {
-                activity.m().B("SupportLifecycleFragmentImpl") as f1.y_2?
-            } catch (e: ClassCastException) {
-                throw IllegalStateException(
-                    "Fragment with tag SupportLifecycleFragmentImpl is not a SupportLifecycleFragmentImpl",
-                    e
-                )
-            }
-            // A missing fragment, or one being removed, is replaced by a new one under the same
-            // tag so the stop callback below has a live host.
-            if (lifecycleFragment == null || lifecycleFragment.isRemoving) {
-                lifecycleFragment = f1.y_2()
-                val transaction = androidx.fragment.app.a_2(activity.m())
-                transaction.c(0, lifecycleFragment, "SupportLifecycleFragmentImpl", 1)
-                transaction.e(true)
-            }
-            lifecycleFragments[activity] = WeakReference(lifecycleFragment)
-        }
-        // Locking the fragment keeps two callers from each creating a separate stop callback for
-        // it.
-        val stopCallback = synchronized(lifecycleFragment) {
-            z1.r_2::class.java.cast(lifecycleFragment.a["TaskOnStopCallback"]) ?: z1.r_2(lifecycleFragment)
-        }
-        synchronized(stopCallback.b) {
-            stopCallback.b.add(WeakReference(completeListener))
-        }
-        // `onDone` is attached after the stop callback is registered and runs on the main executor
-        // whether the fetch succeeded or not.
-        taskImpl.o()
-        taskImpl.e(mainExecutor, CompletionListener(onDone))
+        // The completion callback runs on the main thread and is bound to the activity's lifecycle:
+        // it is dropped if the activity stops first.
+        @Suppress("UNCHECKED_CAST")
+        val taskImpl = task as Task<Any?>
+        taskImpl.addOnCompleteListener(activity, callback)
+        // `onDone` is attached after the completion callback and runs on the main executor whether
+        // the fetch succeeded or not.
+        taskImpl.continueWith(TaskExecutors.MAIN_THREAD, CallbackAdapter(onDone))
     }
 
     @JvmStatic

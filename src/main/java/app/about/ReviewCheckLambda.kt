@@ -2,9 +2,9 @@ package app.about
 
 import android.content.Context
 import android.os.Build
-import androidx.fragment.app.C
-import cipher.CipherHelper
-import codec.ByteMask
+import androidx.fragment.app.FragmentActivity
+import app.crypto.CipherHelper
+import consent.ConsentController
 
 /**
  * Task 0 navigates onward, task 1 runs the install check, and any other value rebinds the
@@ -24,17 +24,17 @@ class ReviewCheckLambda : () -> Unit {
         when (task) {
             0 -> {
                 val context: Context = owner.hostContext
-                // Requires the host context to be a C; the cast throws otherwise.
-                AppUtils.navigateTo(context as C, 100)
+                // Requires the host context to be a FragmentActivity; the cast throws otherwise.
+                AppUtils.navigateTo(context as FragmentActivity, 100)
             }
             1 -> {
                 var expectedInstaller = ""
                 val fragment = owner
                 val ctx: Context? = fragment.hostContext
                 val onVerified = ReviewCheckLambda(fragment, 0)
-                val mask = ByteMask()
+                val mask = ConsentController()
                 // This value feeds both date-range checks below.
-                val checkValue = CipherHelper(3).decode(null, mask.unmask(3, AppUtils.checkData))
+                val checkValue = CipherHelper(3).decrypt(null, mask.decryptString(3, AppUtils.offsetTable))
                 // Compares the package name and the installer with the expected values
                 if (ctx != null) {
                     // A failed lookup here, or in the decodes below, leaves the empty default and
@@ -47,7 +47,7 @@ class ReviewCheckLambda : () -> Unit {
                     val ownPackage = packageName.trim().toString()
                     var expectedPackage = ""
                     try {
-                        expectedPackage = CipherHelper(3).decode(null, mask.unmask(11, AppUtils.expectedPackageData)).trim().toString()
+                        expectedPackage = CipherHelper(3).decrypt(null, mask.decryptString(11, AppUtils.sizeTable)).trim().toString()
                     } catch (e: Exception) {
                     }
                     val eligibilityCheck = ownPackage == expectedPackage
@@ -69,7 +69,7 @@ class ReviewCheckLambda : () -> Unit {
                     }
                     val installer = installerPackage.trim().toString()
                     try {
-                        expectedInstaller = CipherHelper(3).decode(null, mask.unmask(13, AppUtils.expectedInstallerData)).trim().toString()
+                        expectedInstaller = CipherHelper(3).decrypt(null, mask.decryptString(13, AppUtils.spacingTable)).trim().toString()
                     } catch (e: Exception) {
                     }
                     val installerAllowed = installer == expectedInstaller
@@ -86,7 +86,7 @@ class ReviewCheckLambda : () -> Unit {
                 }
 
                 // Reached when the context is null or either condition fails.
-                AppUi.showUpdateDialog(ctx, 0L, true, CallbackLambda(3, ctx))
+                AppUi.showUpdateDialog(ctx, 0L, true, ViewActionLambda(3, ctx))
             }
             else -> {
                 val rateAppFragment = owner

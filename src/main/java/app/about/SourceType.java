@@ -1,7 +1,7 @@
 package app.about;
 
-import enums.EnumEntries;
-import enums.EnumEntriesList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Source of an item. getCode returns the lowercase code, "app" or "sdk".
@@ -13,14 +13,14 @@ public enum SourceType {
     /**
      * Built once from values(), so getEntries lists the constants in declaration order.
      */
-    private static final EnumEntries $ENTRIES = new EnumEntriesList(values());
+    private static final EnumEntries<SourceType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String code;
 
     SourceType(String str) {
         this.code = str;
     }
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<SourceType> getEntries() {
         return $ENTRIES;
     }
 

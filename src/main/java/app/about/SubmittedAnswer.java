@@ -1,7 +1,5 @@
 package app.about;
 
-import strings.StringBuilders;
-
 /**
  * Immutable value holding four answers and the strike and ball counts scored for them; equals and
  * hashCode cover all six fields.
@@ -54,6 +52,6 @@ public final class SubmittedAnswer {
     public final String toString() {
         // Produces, for example, SubmittedAnswer(answerA=1, answerB=2, answerC=3, answerD=4,
         // countStrike=1, countBall=2).
-        return StringBuilders.appendAndBuild(new StringBuilder("SubmittedAnswer(answerA=").append(answerA).append(", answerB=").append(answerB).append(", answerC=").append(answerC).append(", answerD=").append(answerD).append(", countStrike=").append(countStrike).append(", countBall="), countBall, ")");
+        return new StringBuilder("SubmittedAnswer(answerA=").append(answerA).append(", answerB=").append(answerB).append(", answerC=").append(answerC).append(", answerD=").append(answerD).append(", countStrike=").append(countStrike).append(", countBall=").append(countBall).append(")").toString();
     }
 }

@@ -1,20 +1,22 @@
 package app.about;
 
+import com.braleria.numbb.R;
+
 public abstract class ThemeAttributes {
 
     /**
      * Ten attribute resource ids, consecutive and in ascending order.
      */
     public static final int[] attributes = {
-            2130968638,
-            2130968639,
-            2130968640,
-            2130968641,
-            2130968642,
-            2130968643,
-            2130968644,
-            2130968645,
-            2130968646,
-            2130968647
+            R.attr.nbColorPrimary,
+            R.attr.nbColorSecondary,
+            R.attr.nbColorTertiary,
+            R.attr.nbColorGradientEnd,
+            R.attr.nbColorGradientStart,
+            R.attr.nbTextColorTertiary,
+            R.attr.nbTextColorPrimary,
+            R.attr.nbTextColorSecondary,
+            R.attr.nbColorHighlight,
+            R.attr.nbCornerRadius
     };
 }

@@ -19,27 +19,27 @@ public final class ThemeLongClickListener implements View.OnLongClickListener {
         Context context = null;
         switch (selected) {
             case 0:
-                Context context2 = fragment.context;
+                Context context2 = fragment.hostContext;
                 if (context2 != null) {
                     context = context2;
                 }
-                StringUtil.applyThemeMode(context, true, "light");
+                AppUi.applyThemeMode(context, true, "light");
                 // Returning true consumes the long press, so no ordinary click is delivered after
                 // it.
                 return true;
             case 1:
-                Context context3 = fragment.context;
+                Context context3 = fragment.hostContext;
                 if (context3 != null) {
                     context = context3;
                 }
-                StringUtil.applyThemeMode(context, true, "dark");
+                AppUi.applyThemeMode(context, true, "dark");
                 return true;
             default:
-                Context context4 = fragment.context;
+                Context context4 = fragment.hostContext;
                 if (context4 != null) {
                     context = context4;
                 }
-                StringUtil.applyThemeMode(context, true, "system");
+                AppUi.applyThemeMode(context, true, "system");
                 return true;
         }
     }

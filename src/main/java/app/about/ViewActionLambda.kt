@@ -2,8 +2,6 @@ package app.about
 
 import android.app.Activity
 import android.content.Context
-import androidx.lifecycle.M_2
-import androidx.lifecycle.X_2
 
 /**
  * Deferred action chosen by kind. Kinds 0 to 2 bind a fragment's views, so the view must exist or
@@ -16,8 +14,8 @@ class ViewActionLambda
  * Kind 2: Fragment fn.
  * Kind 3: Context fn.
  */
-(private val kind: Int, private val fn: Any?) : () -> Any? {
-    override operator fun invoke(): Any? = when (kind) {
+(private val kind: Int, private val fn: Any?) : () -> Unit {
+    override operator fun invoke() { when (kind) {
         0 -> {
             val fragment = fn as AboutFragment
             fragment.setupViews(fragment.requireView())
@@ -37,6 +35,5 @@ class ViewActionLambda
             ((fn as Context?) as? Activity)?.finishAffinity()
             Unit
         }
-        else -> M_2.e(fn as X_2)
-    }
+    } }
 }

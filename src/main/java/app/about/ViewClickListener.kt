@@ -7,7 +7,7 @@ import android.view.View
  * button.
  */
 class ViewClickListener(
-    val dialog: MessageDialog,
+    val dialog: MessageDialogFragment,
     val kind: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -19,7 +19,7 @@ class ViewClickListener(
                 // when no listener exists.
                 if (listener != null) {
                     @Suppress("UNCHECKED_CAST")
-                    (listener as (MessageDialog) -> Unit).invoke(d)
+                    (listener as (MessageDialogFragment) -> Unit).invoke(d)
                 } else {
                     d.dismissSafely()
                 }
@@ -29,7 +29,7 @@ class ViewClickListener(
                 val listener = d.neutralListener
                 if (listener != null) {
                     @Suppress("UNCHECKED_CAST")
-                    (listener as (MessageDialog) -> Unit).invoke(d)
+                    (listener as (MessageDialogFragment) -> Unit).invoke(d)
                 } else {
                     d.dismissSafely()
                 }

@@ -1,42 +1,30 @@
 package app.listeners
 
-import accessibility.AccessibilityCommand
-import accessibility.CommandArgs
 import android.content.ClipData
-import android.graphics.Canvas
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import androidx.appcompat.widget.B_2
-import androidx.core.view.a0_2
-import androidx.core.view.c_2
-import androidx.core.view.d_2
-import androidx.fragment.app.C
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.fragment.app.FragmentActivity
 import app.about.AdManager
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.android.material.navigation.NavigationView
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import tasks.PendingTask
-import tasks.PendingTaskImpl
-import tasks.ResultContinuation
-import tasks.TaskContinuation
 
 /**
  * One adapter serves several callback interfaces. `target` is cast to whatever type the called
  * method expects, so a `kind`/`target` pair that does not match fails with ClassCastException only
  * when that callback fires.
  */
-class CallbackAdapter : OnPaidEventListener, ResultContinuation, AccessibilityCommand, CanvasCompat.CanvasOperation, TaskContinuation {
+class CallbackAdapter : OnPaidEventListener, InputConnectionCompat.OnCommitContentListener, Continuation<Any?, Any?> {
 
     val kind: Int
     val target: Any
@@ -55,8 +43,8 @@ class CallbackAdapter : OnPaidEventListener, ResultContinuation, AccessibilityCo
         this.target = target
     }
 
-    fun commitContent(
-        info: ContentCompat,
+    override fun onCommitContent(
+        info: InputContentInfoCompat,
         flags: Int,
         opts: Bundle?
     ): Boolean {
@@ -68,11 +56,11 @@ class CallbackAdapter : OnPaidEventListener, ResultContinuation, AccessibilityCo
             && (flags and 1) != 0
         ) {
             try {
-                (info.impl as InputContentImpl).requestPermission()
+                info.requestPermission()
             } catch (e: Exception) {
                 return false
             }
-            val inputContentInfo = (info.impl as InputContentImpl).getInputContentInfo() as Parcelable?
+            val inputContentInfo = info.unwrap() as Parcelable?
             if (opts == null) {
                 opts = Bundle()
             } else {
@@ -80,37 +68,25 @@ class CallbackAdapter : OnPaidEventListener, ResultContinuation, AccessibilityCo
             }
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
         }
-        val content = info.impl as InputContentImpl
+        val content = info
         val clipData =
             ClipData(
                 content.getDescription(),
                 ClipData.Item(content.getContentUri())
             )
-        // Both branches use the same clip data and the same value 2; only the builder
-        // implementation differs by API level.
-        val clipBuilder: c_2 = if (sdkInt >= 31) {
-            ContentCompat(clipData, 2)
-        } else {
-            d_2().apply {
-                b = clipData
-                c = 2
-            }
-        }
-        clipBuilder.a(content.getLinkUri())
+        // Source 2 is the input method; the builder's implementation differs by API level.
+        val clipBuilder = ContentInfoCompat.Builder(clipData, 2)
+        clipBuilder.setLinkUri(content.getLinkUri())
         clipBuilder.setExtras(opts)
         val build = clipBuilder.build()
-        // True only when a0_2.j returns null.
-        return a0_2.j(target as B_2, build) == null
-    }
-
-    override fun proceed(result: Any?): PendingTask {
-        return ConfigFetchHandler.b(target as ConfigFetchHandler.FetchResponse, result as ConfigContainer?)
+        // True only when the view's receiver consumed all of it (null remainder).
+        return ViewCompat.performReceiveContent(target as View, build) == null
     }
 
     override fun onPaidEvent(value: AdValue) {
         val mAdView: InterstitialAd? = AdManager.interstitialAd
         val responseInfo: ResponseInfo? = mAdView?.responseInfo
-        val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(target as C)
+        val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(target as FragmentActivity)
         var adSource = ""
         if (responseInfo != null) {
             adSource =
@@ -152,26 +128,8 @@ class CallbackAdapter : OnPaidEventListener, ResultContinuation, AccessibilityCo
         }
     }
 
-    override fun perform(v: View, args: CommandArgs?): Boolean {
-        return BottomSheetDragHandleView.c(target as BottomSheetDragHandleView, v)
-    }
-
-    override fun run(canvas: Canvas) {
-        // Kind 4 draws through MaskableFrameLayout; every other kind is treated as a
-        // NavigationView target.
-        when (kind) {
-            4 -> MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            else -> NavigationView.a(target as NavigationView, canvas)
-        }
-    }
-
-    override fun then(task: PendingTask): Any? {
-        return when (kind) {
-            2 -> {
-                (target as Function0<*>).invoke()
-                task
-            }
-            else -> FirebaseRemoteConfig.d(target as PendingTaskImpl, task)
-        }
+    override fun then(task: Task<Any?>): Any? {
+        (target as Function0<*>).invoke()
+        return task
     }
 }

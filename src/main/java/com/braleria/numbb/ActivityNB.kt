@@ -22,22 +22,18 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 
-import androidx.fragment.app.S_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.pm.PackageInfoCompat
 
 import callback.StatusListener
 
-import compat.CompatActivity
-import compat.ContextReadyListener
-import compat.StateSaver
+import compat.Api26ViewSetup
+import compat.PackageFlags
 
 import consent.ConsentController
 import consent.ConsentForm
 import consent.LazyProvider
 import consent.WorkerExecutor
-
-import decor.DecorViews
-
-import flags.PackageFlags
 
 import params.RequestParameters
 
@@ -45,12 +41,10 @@ import prefs.PrefsReader
 
 import tasks.UpdateTask
 
-import version.VersionCompat
-
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class ActivityNB : CompatActivity() {
+class ActivityNB : AppCompatActivity() {
     var pendingSettingsReset = false
     fun loadAds() {
         // Later calls return here while adsRequested stays true, so onCreate and onResume do not
@@ -116,7 +110,7 @@ class ActivityNB : CompatActivity() {
         setContentView(R.layout.act_nb)
         val decor: View? = window?.decorView
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && decor!=null) {
-            DecorViews.configure(decor)
+            Api26ViewSetup.configure(decor)
         }
         requestConsent(false)
         // Both timestamps start at creation: back presses within 1500 ms are ignored, and the
@@ -135,7 +129,7 @@ class ActivityNB : CompatActivity() {
         Thread(
             DelayedTask(
                 0,
-                m().B("LobbyFragment") as? RateAppFragment,
+                supportFragmentManager.findFragmentByTag("LobbyFragment") as? RateAppFragment,
                 this
             )
         ).start()
@@ -163,19 +157,19 @@ class ActivityNB : CompatActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val minimumHelpTime = helpOpenedTime
             val helpFragment =
-                m().B("HelpFragment") as? ConsentFragment
+                supportFragmentManager.findFragmentByTag("HelpFragment") as? ConsentFragment
             val gameFragment =
-                m().B("GameFragment") as? MastermindFragment
+                supportFragmentManager.findFragmentByTag("GameFragment") as? MastermindFragment
             val infoFragment =
-                m().B("AppInfoFragment") as? AboutFragment
+                supportFragmentManager.findFragmentByTag("AppInfoFragment") as? AboutFragment
             if (helpFragment != null && helpFragment.isVisible) {
                 val parentFragmentManager = helpFragment.parentFragmentManager
-                parentFragmentManager.v(S_2(parentFragmentManager, -1, 0), false)
+                parentFragmentManager.popBackStack()
             } else if (gameFragment != null && gameFragment.isVisible) {
                 gameFragment.showQuitDialog()
             } else if (infoFragment != null && infoFragment.isVisible) {
                 val parentFragmentManager = infoFragment.parentFragmentManager
-                parentFragmentManager.v(S_2(parentFragmentManager, -1, 0), false)
+                parentFragmentManager.popBackStack()
             } else if (System.currentTimeMillis() - minimumHelpTime < MINIMUM_HELP_TIME) {
             } else {
                 val currentTime = System.currentTimeMillis()
@@ -274,11 +268,11 @@ class ActivityNB : CompatActivity() {
         if (isRooted) {
             val dialog = AppUtils.buildMessageDialog(this)
             // Back and outside touches do not dismiss it; only the OK button closes it.
-            dialog.setCancelable(false)
+            dialog.applyCancelable(false, false)
             dialog.setTitleRes(R.string.INFO_DETECT_ROOT_TITLE)
-            dialog.setMessage(dialog.dialogContext.getString(R.string.INFO_DETECT_ROOT_INFO))
+            dialog.setMessage(dialog.context!!.getString(R.string.INFO_DETECT_ROOT_INFO))
             dialog.setNeutralButtonRes(android.R.string.ok, ActivityStartLambda(this, 2))
-            dialog.showDialog(m())
+            dialog.showDialog(supportFragmentManager)
         } else {
             // Queued navigation runs only on unrooted devices and only when isPendingAction is
             // set; pendingAction is cleared first so it fires once.
@@ -303,7 +297,7 @@ class ActivityNB : CompatActivity() {
         var packageInfo: PackageInfo? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (manager != null) {
-                packageInfo = manager.getPackageInfo(packageName, PackageFlags.infoFlags())
+                packageInfo = manager.getPackageInfo(packageName, PackageFlags.packageInfoFlags())
             }
         } else if (manager != null) {
             packageInfo = manager.getPackageInfo(packageName, 0)
@@ -312,7 +306,7 @@ class ActivityNB : CompatActivity() {
         var versionCode: Long = 1
         if (packageInfo != null) {
             // Uses longVersionCode from API 28 and the int versionCode before that.
-            versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) VersionCompat.longVersionCode(packageInfo) else packageInfo.versionCode.toLong()
+            versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageInfoCompat.getLongVersionCode(packageInfo) else packageInfo.versionCode.toLong()
         }
         var lastVersion = ""
         try {
@@ -357,8 +351,8 @@ class ActivityNB : CompatActivity() {
     var lastBackPressTime: Long = 0
     var helpOpenedTime: Long = 0
     var lastPauseTime: Long = 0
-    var pendingAction: Int = 0
-    var isPendingAction: Boolean = false
+    @JvmField var pendingAction: Int = 0
+    @JvmField var isPendingAction: Boolean = false
     var wasPaused: Boolean = false
 
     companion object {
@@ -368,11 +362,5 @@ class ActivityNB : CompatActivity() {
          */
         const val MINIMUM_HELP_TIME: Long = 1500
         const val MINIMUM_BACK_PRESS_INTERVAL: Long = 2000
-    }
-
-    init {
-        // Registered in init, so the provider is in place before onCreate restores state.
-        savedStateController.registry.register("androidx:appcompat", StateSaver(this))
-        addContextListener(ContextReadyListener(this))
     }
 }

@@ -2,45 +2,23 @@ package com.braleria.numbb
 
 import app.about.AppUi
 
-import dex.DexInstaller
+import androidx.multidex.MultiDex
 
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.webkit.WebView
 
 import prefs.PrefsReader
-
-import java.io.File
 
 @SuppressLint("NewApi")
 class ApplicationNB : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
             // Extra dex files are installed only without built-in support, and before onCreate so
-            // later classes can load.
-            if (!DexInstaller.builtInSupport) {
-                try {
-                    var appInfo: ApplicationInfo? = null
-                    try {
-                        appInfo = applicationInfo
-                    } catch (e: RuntimeException) {
-                    }
-                    if (appInfo != null) {
-                        DexInstaller.install(
-                            this,
-                            File(appInfo.sourceDir),
-                            File(appInfo.dataDir)
-                        )
-                    }
-                } catch (e: java.lang.Exception) {
-                    // Any install failure is rethrown, so startup stops here instead of failing
-                    // later.
-                    throw RuntimeException("MultiDex installation failed (" + e.message + ").")
-                }
-            }
+            // later classes can load; a failed install throws, so startup stops here.
+            MultiDex.install(this)
     }
 
     override fun onCreate() {

@@ -15,7 +15,7 @@ import java.io.File
 /**
  * The start command (./start [lobby|help|about|game]): runs the app from its launcher in
  * Robolectric, goes to the screen asked for the way a user taps, prints the visible texts and
- * writes a PNG. Not part of the test run (surefire excludes it).
+ * writes a PNG. Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -2,6 +2,8 @@ package com.braleria.numbb
 
 import android.content.Intent
 import android.os.Looper
+import consent.ConsentController
+import consent.ConsentServerStub
 import keystore.FakeAndroidKeyStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -11,11 +13,19 @@ import org.robolectric.android.controller.ActivityController
 object TestSupport {
     fun launch(): ActivityController<ActivityNB> {
         FakeAndroidKeyStore.install()
+        // The consent server stand-in on loopback, unless a test pointed the endpoint elsewhere.
+        if (System.getProperty(ConsentController.ENDPOINT_PROPERTY) == null) ConsentServerStub.start(false)
         val controller = Robolectric.buildActivity(
             ActivityNB::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         ).setup()
-        idle()
+        // The lobby is shown from a post of the start thread (DelayedTask kind 0): wait for it.
+        val fragments = controller.get().supportFragmentManager
+        for (i in 0 until 200) {
+            idle()
+            if (fragments.findFragmentByTag("LobbyFragment") != null) break
+            Thread.sleep(10)
+        }
         return controller
     }
 
