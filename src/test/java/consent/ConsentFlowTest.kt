@@ -34,7 +34,10 @@ class ConsentFlowTest {
     private fun status() = PrefsReader.getPreferences(app).getInt("consent_status", 0)
 
     @After
-    fun stop() = ConsentServerStub.stop()
+    fun stop() {
+        TestSupport.finishAll()
+        ConsentServerStub.stop()
+    }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -89,6 +89,7 @@ class GameScreenTest {
     fun tearDown() {
         if (::game.isInitialized) game.stopThreads()
         AppUtils.prefsCache = null
+        TestSupport.finishAll()
     }
 
     @Test

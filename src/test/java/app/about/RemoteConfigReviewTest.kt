@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,8 @@ import prefs.PrefsReader
 /** Remote config (job 13) and the lobby's review / update prompt (job 12). */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigReviewTest {
+    @After fun finish() = TestSupport.finishAll()
+
 
     @Test
     fun startWithoutFirebaseAppRunsBothCallbacksAtOnce() {

@@ -5,12 +5,15 @@ import android.widget.TextView
 import app.about.RateAppFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LobbyStartTest {
+    @After fun finish() = TestSupport.finishAll()
+
     @Test
     fun launcherStartShowsTheLobby() {
         val activity = TestSupport.launch().get()

@@ -117,8 +117,6 @@ class ShellFlowTest {
     @Test
     fun longPressSwitchesTheThemeAndTheLobbyRebindsItsColours() {
         start()
-        // Activities other tests left alive share AppUi's night mask; let them go first.
-        System.gc()
         val root = activity.findViewById<View>(R.id.rateRoot)
         val dayColor = (root.background as ColorDrawable).color
         assertTrue(activity.findViewById<View>(R.id.rateNow).performLongClick())

@@ -11,6 +11,8 @@ import org.robolectric.android.controller.ActivityController
 
 /** Starts the app as the launcher does, with the stand-ins a device or server would provide. */
 object TestSupport {
+    private val launched = ArrayList<ActivityController<ActivityNB>>()
+
     fun launch(): ActivityController<ActivityNB> {
         FakeAndroidKeyStore.install()
         // The consent server stand-in on loopback, unless a test pointed the endpoint elsewhere.
@@ -26,7 +28,14 @@ object TestSupport {
             if (fragments.findFragmentByTag("LobbyFragment") != null) break
             Thread.sleep(10)
         }
+        launched.add(controller)
         return controller
+    }
+
+    /** Ends what this test launched, so that no later test's night-mode change reaches it. */
+    fun finishAll() {
+        for (c in launched) if (!c.get().isDestroyed) c.pause().stop().destroy()
+        launched.clear()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
