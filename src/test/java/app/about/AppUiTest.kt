@@ -106,7 +106,7 @@ class AppUiTest {
         AppUi.loadThemeColors(day)
         assertEquals(Configuration.UI_MODE_NIGHT_NO, AppUi.nightModeMask)
         assertEquals(
-            listOf(0xFFF4F4F4, 0xFF202020, 0xFF606060, 0xFFFFFFFF, 0xFFB8C8F0, 0xFF202020, 0xFF2E7D32, 0xFFC62828, 0xFF1565C0).map { it.toInt() },
+            listOf(0xFFF4F4F4, 0xFF202020, 0xFF606060, 0xFFDCDCDC, 0xFF9DB5F0, 0xFF202020, 0xFF2E7D32, 0xFFC62828, 0xFF1565C0).map { it.toInt() },
             listOf(AppUi.colorPrimary, AppUi.colorSecondary, AppUi.colorTertiary, AppUi.colorGradientEnd, AppUi.colorGradientStart,
                 AppUi.textColorPrimary, AppUi.colorHighlight, AppUi.textColorSecondary, AppUi.textColorTertiary))
         assertEquals(app.resources.getDimensionPixelSize(R.dimen.SAT_ari_corner), AppUi.cornerRadius)
