@@ -9,7 +9,6 @@ import org.robolectric.RuntimeEnvironment
 import app.about.AppUtils
 import com.braleria.numbb.ActivityNB
 import com.braleria.numbb.TestSupport
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.internal.ads.I6
 import listener.DismissListener
 import org.json.JSONObject
@@ -50,19 +49,13 @@ class ConsentFlowTest {
 
     private fun formView(): WebView? = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<WebView>(23) }
 
-    private fun launch(): ActivityNB {
-        ConsentController.instance = null
-        AppUtils.ready = false
-        AppUtils.dialogShown = false
-        AppUtils.consentInfo = null
-        return TestSupport.launch().get()
-    }
+    private fun launch(): ActivityNB = TestSupport.launch().get()
 
     @Test
     fun launchWithoutForm_storesStatus_initsAds_sendsAppAndDevice() {
         ConsentServerStub.start(false)
         launch()
-        waitFor("ads init") { AppUtils.consentInfo != null && MobileAds.getInitializationStatus() != null }
+        waitFor("ads init") { AppUtils.consentInfo?.initialized == true }
         assertEquals(1, status())
         assertTrue(AppUtils.ready && AppUtils.consentForm.isReady())
         assertNull(formView())
@@ -99,7 +92,7 @@ class ConsentFlowTest {
         assertEquals(View.VISIBLE, web.visibility)
 
         client.shouldOverrideUrlLoading(web, "consent://consent/?action=dismiss&args=%7B%22status%22%3A%22personalized%22%7D")
-        waitFor("ads init") { AppUtils.consentInfo != null && MobileAds.getInitializationStatus() != null }
+        waitFor("ads init") { AppUtils.consentInfo?.initialized == true }
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<WebView>(23) != null })
         assertEquals(3, status())
     }

@@ -31,7 +31,7 @@ class ShellFlowTest {
     private lateinit var activity: ActivityNB
     private lateinit var controller: ActivityController<ActivityNB>
 
-    @Before fun reset() { AppUtils.lastToastTime = 0; AppUtils.prefsCache = null }
+    @Before fun reset() { AppUtils.lastToastTime = 0 }
     // A live activity of an earlier test would also take the next night-mode switch.
     @After fun tearDown() { controller.pause().stop().destroy(); AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) }
 

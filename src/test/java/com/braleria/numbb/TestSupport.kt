@@ -2,6 +2,7 @@ package com.braleria.numbb
 
 import android.content.Intent
 import android.os.Looper
+import app.about.AppUtils
 import consent.ConsentController
 import consent.ConsentServerStub
 import keystore.FakeAndroidKeyStore
@@ -14,6 +15,12 @@ object TestSupport {
     private val launched = ArrayList<ActivityController<ActivityNB>>()
 
     fun launch(): ActivityController<ActivityNB> {
+        // Each test is a new process to the app: clear what an earlier test left in its statics.
+        ConsentController.instance = null
+        AppUtils.ready = false
+        AppUtils.dialogShown = false
+        AppUtils.consentInfo = null
+        AppUtils.prefsCache = null
         FakeAndroidKeyStore.install()
         // The consent server stand-in on loopback, unless a test pointed the endpoint elsewhere.
         if (System.getProperty(ConsentController.ENDPOINT_PROPERTY) == null) ConsentServerStub.start(false)
