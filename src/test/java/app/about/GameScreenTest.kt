@@ -20,9 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The game screen (jobs 4, 5, 6), opened behind the install check as AppUtils.navigateTo(.., 100). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class GameScreenTest {
     private lateinit var activity: ActivityNB
     private lateinit var game: MastermindFragment
@@ -39,6 +41,7 @@ class GameScreenTest {
     )
 
     private fun openGame() {
+        RecordingAnalytics.events.clear()
         activity = TestSupport.launch().get()
         AppUtils.navigateTo(activity, 100)
         looper.idle()
@@ -109,6 +112,7 @@ class GameScreenTest {
         assertEquals(View.GONE, game.gameLayout!!.visibility)
         assertEquals(View.VISIBLE, game.resultLayout!!.visibility)
         assertTrue(text(R.id.priv_mySummary_today), Regex("Cleared in \\d+\\.\\d{3} seconds!").matches(text(R.id.priv_mySummary_today)))
+        assertEquals(listOf("user_game_start", "user_game_clear"), RecordingAnalytics.events.map { it.first })
     }
 
     @Test
@@ -138,6 +142,7 @@ class GameScreenTest {
         dialog()!!.requireView().findViewById<View>(R.id.button_positive).performClick()
         looper.idle()
         assertFalse(game.isRunning)
+        assertEquals("user_game_abort", RecordingAnalytics.events.last().first)
         assertNull(activity.supportFragmentManager.findFragmentByTag("GameFragment"))
         assertTrue(activity.supportFragmentManager.findFragmentByTag("LobbyFragment")!!.isVisible)
         waitFor { game.tickThread?.isAlive != true }
@@ -222,6 +227,7 @@ class GameScreenTest {
         assertNotEquals(start, game.startTime)
         assertTrue(start.toLong() - System.currentTimeMillis() in 1L..3000L)
         assertEquals("12.345", CipherHelper(3).decrypt(game.cipherKey, CipherHelper(3).encrypt(game.cipherKey, "12.345")))
-        assertEquals("12.345", CipherHelper(3).decrypt(null, CipherHelper(3).encrypt(null, "12.345")))
+        assertEquals("12.345", CipherHelper(3).encrypt(null, "12.345"))
+        assertEquals("12.345", CipherHelper(3).decrypt(null, "12.345"))
     }
 }
