@@ -76,7 +76,7 @@ class ShellFlowTest {
         click(R.id.rateRemind)
         val forced = dialog()
         assertEquals(activity.getString(R.string.InMobi_NewVersionDialog_Title), text(forced, R.id.title))
-        assertFalse(forced.isCancelable)
+        assertFalse(shadowOf(forced.dialog!!).isCancelable)
         assertFalse(shown("GameFragment"))
         press(forced, R.id.button_neutral)
         assertTrue(activity.isFinishing)
