@@ -3,7 +3,10 @@ package app.about
 import android.content.ComponentName
 import android.content.pm.ServiceInfo
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 import com.braleria.numbb.ActivityNB
+import com.braleria.numbb.R
 import com.braleria.numbb.TestSupport
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
@@ -88,8 +91,13 @@ class RemoteConfigReviewTest {
     fun appSourceShowsTheUpdateDialogAndRecordsTheTime() {
         val before = System.currentTimeMillis()
         val (activity, shown) = resumeLobbyWith("app/7/1", null)
-        assertEquals(1, dialogs(activity).size)
+        val dialog = dialogs(activity).single().requireView()
+        assertEquals(activity.getString(R.string.update), dialog.findViewById<TextView>(R.id.title).text.toString())
+        assertFalse(shadowOf(dialogs(activity).single().dialog!!).isCancelable)
         assertTrue(shown!!.toLong() >= before)
+        dialog.findViewById<View>(R.id.button_positive).performClick()
+        TestSupport.idle()
+        assertEquals("market", shadowOf(activity).nextStartedActivity.data!!.scheme)
     }
 
     @Test
