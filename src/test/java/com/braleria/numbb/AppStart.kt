@@ -95,8 +95,6 @@ class AppStart {
         roots().reversed().forEach { collect(it) }
         ShadowToast.getTextOfLatestToast()?.let { texts.add("(toast) $it") }
         generateSequence { shadowOf(activity).nextStartedActivity }.forEach { texts.add("(started) " + it.toUri(0)) }
-        val text = "--- $title\n" + texts.joinToString("\n", postfix = "\n")
-        print(text)
-        File("target/screen.txt").appendText(text)
+        print("--- $title\n" + texts.joinToString("\n", postfix = "\n"))
     }
 }
