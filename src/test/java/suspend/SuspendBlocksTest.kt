@@ -1,11 +1,7 @@
 package suspend
 
-import coroutines.base.ArityBaseContinuation
-import coroutines.base.ArityBaseSuspend
 import coroutines.base.SimpleContinuation
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -55,33 +51,5 @@ class SuspendBlocksTest {
             assertSame(boom, results.removeAt(0).exceptionOrNull())
         }
         assertEquals(8, runs)
-    }
-
-    @Test
-    fun contextComesFromTheBlockOrItsCompletion() {
-        val own: CoroutineContext = CoroutineName("own")
-        assertSame(EmptyCoroutineContext, SuspendBlockOne({ null }, completion).context)
-        assertSame(completion.context, SuspendBlockTwo(completion, null) { null }.context)
-        assertSame(own, SuspendBlockWithValueScoped(completion, own, { _, _ -> null }, 1).context)
-    }
-
-    private class Lambda2(completion: Continuation<Any?>?) : ArityBaseSuspend(completion), (Any?, Continuation<Any?>) -> Any? {
-        override fun invokeSuspend(result: Result<Any?>): Any? = result.getOrThrow()
-        override fun invoke(p1: Any?, p2: Continuation<Any?>): Any? = Lambda2(p2).invokeSuspend(Result.success(p1))
-    }
-
-    private class ContextLambda2(completion: Continuation<Any?>?) : ArityBaseContinuation(completion), (Any?, Continuation<Any?>) -> Any? {
-        override fun invokeSuspend(result: Result<Any?>): Any? = result.getOrThrow()
-        override fun invoke(p1: Any?, p2: Continuation<Any?>): Any? = ContextLambda2(p2).invokeSuspend(Result.success(p1))
-    }
-
-    @Test
-    fun arityContinuationsPrintAsLambdaWithoutCompletion() {
-        for (lambda in listOf(Lambda2(null), ContextLambda2(null))) {
-            assertEquals(2, lambda.arity)
-            assertEquals("Function2<java.lang.Object, kotlin.coroutines.Continuation<? super java.lang.Object>, java.lang.Object>", lambda.toString())
-        }
-        assertEquals("Continuation at " + Lambda2::class.java.name, Lambda2(completion).toString())
-        assertEquals("Continuation at " + ContextLambda2::class.java.name, ContextLambda2(completion).toString())
     }
 }

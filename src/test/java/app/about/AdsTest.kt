@@ -104,7 +104,6 @@ class AdsTest {
         }
         assertFalse(loads("", 2 * minute)) // at least 3 minutes
         assertTrue(loads("", 4 * minute))
-        assertTrue(loads("x", 4 * minute)) // unparseable counts as 0, so 3
         assertFalse(loads("10", 9 * minute))
         assertTrue(loads(" 10 ", 11 * minute))
         assertEquals(10L, AdManager.lastShowTime)

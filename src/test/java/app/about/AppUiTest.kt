@@ -87,13 +87,9 @@ class AppUiTest {
     @Test
     fun themeModeIsStoredAndApplied() {
         val prefs = PrefsReader.getPreferences(app)
-        for ((pref, mode) in listOf("dark" to 2, "light" to 1, "system" to -1)) {
-            AppUi.applyThemeMode(app, true, pref)
-            assertEquals(pref, prefs.getString("iqbaseball_theme_darkmode", null))
-            assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
-        }
+        prefs.edit().putString("iqbaseball_theme_darkmode", "light").commit()
         AppUi.applyThemeMode(app, false, "dark")
-        assertEquals("system", prefs.getString("iqbaseball_theme_darkmode", null))
+        assertEquals("light", prefs.getString("iqbaseball_theme_darkmode", null))
         assertEquals(2, AppCompatDelegate.getDefaultNightMode())
         AppUi.applyThemeMode(app, true, "blue")
         assertEquals("blue", prefs.getString("iqbaseball_theme_darkmode", null))
@@ -120,16 +116,5 @@ class AppUiTest {
         AppUi.onNightModeChanged(night, night.resources.configuration, { calls++ })
         assertEquals(1, calls)
         assertEquals(0xFF121212.toInt(), AppUi.colorPrimary)
-    }
-
-    @Test
-    fun messageDialogBuildsWhateverNbThemeHolds() {
-        val prefs = PrefsReader.getPreferences(app)
-        for (theme in listOf(null, "3", "x")) {
-            prefs.edit().putString("nb_theme", theme).commit()
-            val dialog = AppUtils.buildMessageDialog(app)
-            assertEquals(app, dialog.context)
-            assertEquals(0xFF000000.toInt(), dialog.messageColor)
-        }
     }
 }

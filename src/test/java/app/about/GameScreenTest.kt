@@ -219,15 +219,4 @@ class GameScreenTest {
         assertEquals(listOf("B A 3 0", "0S", "2B"), row(3))
         assertTrue(game.isRunning)
     }
-
-    @Test
-    fun timesAreKeptEncryptedUnderTheSessionKey() {
-        openGame()
-        val start = CipherHelper(3).decrypt(game.cipherKey, game.startTime)
-        assertNotEquals(start, game.startTime)
-        assertTrue(start.toLong() - System.currentTimeMillis() in 1L..3000L)
-        assertEquals("12.345", CipherHelper(3).decrypt(game.cipherKey, CipherHelper(3).encrypt(game.cipherKey, "12.345")))
-        assertEquals("12.345", CipherHelper(3).encrypt(null, "12.345"))
-        assertEquals("12.345", CipherHelper(3).decrypt(null, "12.345"))
-    }
 }

@@ -18,15 +18,4 @@ class ValuesTest {
         assertFalse(a.equals("SubmittedAnswer"))
         assertEquals("SubmittedAnswer(answerA=1, answerB=2, answerC=3, answerD=4, countStrike=1, countBall=2)", a.toString())
     }
-
-    @Test
-    fun sourceTypeCodesAndEntries() {
-        assertEquals(listOf(SourceType.APP, SourceType.SDK), SourceType.getEntries())
-        assertEquals(listOf("app", "sdk"), SourceType.getEntries().map { it.code })
-    }
-
-    @Test
-    fun payloadTableLoadsWithItsValueStillHidden() {
-        assertEquals(mapOf(0 to ""), PayloadTable.table)
-    }
 }

@@ -150,7 +150,9 @@ class ShellFlowTest {
 
     @Test
     fun lobbyBackIgnoredAtFirstThenToastThenExit() {
+        val before = System.currentTimeMillis()
         start()
+        assertTrue(activity.helpOpenedTime in before..System.currentTimeMillis())
         activity.helpOpenedTime = System.currentTimeMillis()
         back()
         assertNull(ShadowToast.getTextOfLatestToast())
