@@ -25,7 +25,9 @@ import sdk.SdkInfo;
 import task.ActionTask;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
@@ -521,9 +523,12 @@ public final class ConsentController implements ActionHandler {
             writer.close();
             int responseCode = connection.getResponseCode();
             if (responseCode != 200) {
-                // The "\A" delimiter makes next() return the whole stream as one token. The
-                // resulting IOException is reported as code 2.
-                String response = new Scanner(connection.getErrorStream()).useDelimiter("\\A").next();
+                // The "\A" delimiter makes next() return the whole stream as one token; a missing or
+                // empty error body reads as "". The resulting IOException is reported as code 2.
+                InputStream errorStream = connection.getErrorStream();
+                Scanner errorScanner = new Scanner(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])).useDelimiter("\\A");
+                String response = errorScanner.hasNext() ? errorScanner.next() : "";
+                errorScanner.close();
                 throw new IOException("Http error code - " + responseCode + ".\n" + response);
             }
             // When this header is present, the response is parsed from the header JSON and the
@@ -531,7 +536,9 @@ public final class ConsentController implements ActionHandler {
             String headerField = connection.getHeaderField("x-ump-using-header");
             if (headerField != null) {
                 ConsentResponse response = ConsentResponse.parse(new JsonReader(new StringReader(headerField)));
-                response.body = new Scanner(connection.getInputStream()).useDelimiter("\\A").next();
+                try (Scanner bodyScanner = new Scanner(connection.getInputStream()).useDelimiter("\\A")) {
+                    response.body = bodyScanner.next();
+                }
                 return response;
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

@@ -5,6 +5,9 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.robolectric.RuntimeEnvironment
 import app.about.AppUtils
 import com.braleria.numbb.ActivityNB
@@ -54,7 +57,7 @@ class ConsentFlowTest {
     @Test
     fun launchWithoutForm_storesStatus_initsAds_sendsAppAndDevice() {
         ConsentServerStub.start(false)
-        launch()
+        val controller = TestSupport.launch()
         waitFor("ads init") { AppUtils.consentInfo?.initialized == true }
         assertEquals(1, status())
         assertTrue(AppUtils.ready && AppUtils.consentForm.isReady())
@@ -74,6 +77,12 @@ class ConsentFlowTest {
         assertEquals(metrics.density.toDouble(), screen.getDouble("density"), 1e-6)
         assertEquals(java.util.Locale.getDefault().toLanguageTag(), body.getString("language_code"))
         assertEquals("3.0.0", body.getJSONObject("sdk_info").getString("version"))
+
+        // A resume three minutes after the last one requests consent again.
+        ConsentServerStub.start(false)
+        controller.get().lastRootCheckTime -= 180_000
+        controller.pause().resume()
+        waitFor("second request") { ConsentServerStub.lastRequestBody() != null }
     }
 
     @Test
@@ -116,6 +125,15 @@ class ConsentFlowTest {
         val e = runCatching { form.controller.requestConsent(noApp) }.exceptionOrNull() as ConsentException
         assertEquals(2, e.code)
         assertTrue(e.cause!!.message!!.startsWith("Http error code - 400."))
+
+        // A non-200 reply without a body is code 2 too.
+        val bare = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        bare.createContext("/") { it.requestBody.readAllBytes(); it.sendResponseHeaders(503, -1); it.close() }
+        bare.start()
+        System.setProperty(ConsentController.ENDPOINT_PROPERTY, "http://127.0.0.1:${bare.address.port}/")
+        val bareError = runCatching { form.controller.requestConsent(noApp) }.exceptionOrNull()
+        bare.stop(0)
+        assertEquals(2, (bareError as ConsentException).code)
     }
 
     /** A form controller showing over a plain activity; dismissals are counted. */

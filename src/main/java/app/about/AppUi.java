@@ -120,6 +120,7 @@ public final class AppUi {
         textColorTertiary = a.getColor(5, 0);
 
         cornerRadius = a.getDimensionPixelSize(9, 0);
+        a.recycle();
     }
 
     /**

@@ -462,7 +462,7 @@ class MastermindFragment : Fragment() {
                     // mark the used symbols
                     for (secret in intArrayOf(secret1, secret2, secret3, secret4)) {
                         if (secret == 0) {
-                            random[10] = true
+                            random[9] = true
                         } else if (secret in 1..9) {
                             random[secret - 1] = true
                         } else {

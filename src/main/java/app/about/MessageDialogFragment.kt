@@ -452,7 +452,7 @@ class MessageDialogFragment : DialogFragment() {
                         max(sideScreenGaps, (width * MESSAGE_DIALOG_LAYOUT_LEVEL_1_WIDTH_PERCENT).toInt()))
                 else
                     max(MESSAGE_DIALOG_LAYOUT_LEVEL_2_MIN_WIDTH_PX,
-                        min(sideScreenGaps, (width * MESSAGE_DIALOG_LAYOUT_LEVEL_2_WIDTH_PERCENT).toInt()))
+                        max(sideScreenGaps, (width * MESSAGE_DIALOG_LAYOUT_LEVEL_2_WIDTH_PERCENT).toInt()))
                 // Height always wraps the content.
                 window?.setLayout(widthDesired, ViewGroup.LayoutParams.WRAP_CONTENT)
             } else {

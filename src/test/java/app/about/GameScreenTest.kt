@@ -193,7 +193,9 @@ class GameScreenTest {
     fun firstGuessDrawsASecretItCannotWin() {
         openGame()
         skipCountdown()
-        repeat(40) {
+        // The keys in screen order: 1..9, 0, A, B.
+        val keyOrder = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 10, 11)
+        repeat(1000) {
             game.records.clear()
             press(0, 1, 2, 3, 14)
             val r = game.records.single()
@@ -202,6 +204,9 @@ class GameScreenTest {
             assertEquals(4, s.distinct().size)
             assertTrue(s.all { it in 0..11 })
             assertFalse(s.joinToString(), s.toList() == s.sorted() || s.toList() == s.sortedDescending())
+            // No three neighbouring keys all in the secret, no four neighbouring keys all out of it.
+            val used = keyOrder.map { it in s }
+            assertFalse(s.joinToString(), used.windowed(3).any { w -> w.all { it } } || used.windowed(4).any { w -> w.none { it } })
         }
     }
 

@@ -226,12 +226,13 @@ class ActivityNB : AppCompatActivity() {
         if (System.currentTimeMillis() >= lastPauseTime + TimeUnit.MINUTES.toMillis(30) || !rootCheckDone) {
             loadAds()
         }
-        // Limits this block to once per 3 minutes (180000 ms).
+        // Limits this block to once per 3 minutes (180000 ms). The first resume only starts the
+        // clock (onCreate has just requested consent); later ones request consent again.
         if (System.currentTimeMillis() >= lastRootCheckTime + TimeUnit.MINUTES.toMillis(3)) {
-            lastRootCheckTime = System.currentTimeMillis()
-            if (lastRootCheckTime < 0L) {
+            if (lastRootCheckTime > 0L) {
                 requestConsent(true)
             }
+            lastRootCheckTime = System.currentTimeMillis()
         }
 
         // Check rooting
@@ -246,7 +247,8 @@ class ActivityNB : AppCompatActivity() {
         // Method 1: Check su command
         try {
             // exec throws when no su binary can be started; a successful start counts as rooted.
-            Runtime.getRuntime().exec("su")
+            // The started su is not needed: it is destroyed at once, which closes its streams.
+            Runtime.getRuntime().exec("su").destroy()
             isRooted = true
         } catch (e: Exception) {
         }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import prefs.PrefsReader
@@ -135,12 +136,15 @@ class ShellFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w600dp-h960dp")
     fun versionDialogListsTheChangesAndOpensTheStore() {
         start()
         AppUtils.navigateTo(activity, 930)
         TestSupport.idle()
         click(R.id.versionText)
         val d = dialog()
+        // A screen whose shorter side is over 480 dp gives the dialog 80% of the width.
+        assertEquals(480, d.dialog!!.window!!.attributes.width)
         assertEquals("[Version 1.0.0]\nNew countdown before a new game\nDark mode by long-pressing a lobby button", text(d, R.id.text))
         assertEquals(activity.getString(R.string.sas_update_and_restart), text(d, R.id.button_positive))
         press(d, R.id.button_positive)
