@@ -3,7 +3,7 @@ package app.about;
 import app.crypto.CipherHelper;
 import consent.ConsentController;
 import kotlin.collections.MapsKt;
-import Y1.Pair;
+import lang.Pair;
 
 import java.util.HashMap;
 

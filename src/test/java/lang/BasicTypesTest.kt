@@ -1,4 +1,4 @@
-package Y1
+package lang
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
@@ -8,7 +8,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class Y1Test {
+class BasicTypesTest {
     @Test
     fun pairPrintsBothValuesAndFailureComparesItsException() {
         assertEquals("(1, a)", Pair(1, "a").toString())

@@ -1,4 +1,4 @@
-package Y1
+package lang
 
 import java.io.Serializable
 
@@ -16,26 +16,26 @@ internal class SynchronizedLazyImpl<out T>(
 
     override val value: T
         get() {
-            val well3 = storedValue
-            if (well3 !== UNINITIALIZED_VALUE) {
+            val cached = storedValue
+            if (cached !== UNINITIALIZED_VALUE) {
                 @Suppress("UNCHECKED_CAST")
-                return well3 as T
+                return cached as T
             }
             // The value is re-checked under the lock because another thread may have initialized
             // it meanwhile.
             synchronized(lock) {
-                val well1 = storedValue
-                if (well1 !== UNINITIALIZED_VALUE) {
+                val current = storedValue
+                if (current !== UNINITIALIZED_VALUE) {
                     @Suppress("UNCHECKED_CAST")
-                    return well1 as T
+                    return current as T
                 }
 
-                val well2 = initializer!!()
-                storedValue = well2
+                val newValue = initializer!!()
+                storedValue = newValue
                 // If initializer throws, storedValue stays uninitialized and the next access
                 // retries.
                 initializer = null
-                return well2
+                return newValue
             }
         }
 

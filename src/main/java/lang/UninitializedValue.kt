@@ -1,4 +1,4 @@
-package Y1
+package lang
 
 /**
  * Marks a lazy value that has not been initialized yet.

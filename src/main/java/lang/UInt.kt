@@ -1,4 +1,4 @@
-package Y1
+package lang
 
 class UInt(val value: Int) : Comparable<UInt> {
     override fun compareTo(other: UInt): Int {
