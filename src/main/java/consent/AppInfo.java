@@ -38,10 +38,10 @@ public final class AppInfo implements Provider, ActionHandler {
                 // The request controller: the application, the store, the worker executor, the
                 // main-thread dispatcher, the SDK info, and the slots that build form controllers.
                 ProviderSlots slots = (ProviderSlots) publisherDisplayName;
-                Application application = slots.a.application;
-                return new ConsentForm(new consent.ConsentController(application, slots.a,
-                        ((Provider) packageName).get(), slots.b.get(), ((Provider) version).get(),
-                        slots.g_3.get(), slots, null));
+                Application application = slots.appContextHolder.application;
+                return new ConsentForm(new ConsentController(application, slots.appContextHolder,
+                        ((Provider) packageName).get(), slots.executorProvider.get(), ((Provider) version).get(),
+                        slots.sdkInfoProvider.get(), slots, null));
             default:
                 throw new UnsupportedOperationException("AppInfo kind " + kind + " provides nothing");
         }

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 import android.webkit.WebSettings;
@@ -13,7 +12,6 @@ import android.webkit.WebSettings;
 import inject.ProviderSlots;
 
 import com.braleria.numbb.ActivityNB;
-import com.google.android.gms.internal.ads.v_2;
 
 import context.AppContextHolder;
 import display.ScreenInfo;
@@ -66,45 +64,45 @@ public final class ConsentController implements ActionHandler {
 
     /**
      * Providers are built before the objects that take them as arguments. formState is built last
-     * because it depends on appInfo, ca and dispatcher.
+     * because it depends on storeProvider, slots and dispatcher.
      */
     public ConsentController(Application application) {
         self = this;
-        var ai = new AppContextHolder(application);
-        activity = ai;
+        var appContextHolder = new AppContextHolder(application);
+        activity = appContextHolder;
 
-        var appInfo = LazyProvider.of(new ConsentInfo(ai, 0));
-        this.infoProvider = appInfo;
+        var storeProvider = LazyProvider.of(new ConsentInfo(appContextHolder, 0));
+        this.infoProvider = storeProvider;
 
-        var cf = LazyProvider.of(ExecutorProvider.INSTANCE);
-        executor = cf;
+        var executorProvider = LazyProvider.of(ExecutorProvider.INSTANCE);
+        executor = executorProvider;
 
-        var controllerProvider = new IndexedProvider(19, this);
-        var ad = LazyProvider.of(new IndexedProvider(21, controllerProvider));
-        dispatcher = ad;
+        var mainExecutorProvider = new IndexedProvider(19, this);
+        var dispatcherProvider = LazyProvider.of(new IndexedProvider(21, mainExecutorProvider));
+        dispatcher = dispatcherProvider;
 
-        var bb = new ProviderFactory(ai, appInfo, 1);
+        var formPageFactory = new ProviderFactory(appContextHolder, storeProvider, 1);
 
-        var cc = LazyProvider.of(new SdkInfo(8));
-        sdkProvider = cc;
-        webBridge = new ProviderFactory(ai, appInfo, 0);
+        var sdkInfoProvider = LazyProvider.of(new SdkInfo(8));
+        sdkProvider = sdkInfoProvider;
+        webBridge = new ProviderFactory(appContextHolder, storeProvider, 0);
 
-        var dc = new AppInfo(
-                cc, (Provider) webBridge, appInfo, 0);
+        var actionHandlerProvider = new AppInfo(
+                sdkInfoProvider, (Provider) webBridge, storeProvider, 0);
 
-        var ca = new ProviderSlots(0);
-        ca.a = ai;
-        ca.b = cf;
-        ca.c = appInfo;
-        ca.d = ad;
-        ca.e = bb;
-        ca.f_3 = dc;
-        ca.g_3 = cc;
+        var slots = new ProviderSlots(0);
+        slots.appContextHolder = appContextHolder;
+        slots.executorProvider = executorProvider;
+        slots.storeProvider = storeProvider;
+        slots.dispatcherProvider = dispatcherProvider;
+        slots.formPageProvider = formPageFactory;
+        slots.actionHandlerProvider = actionHandlerProvider;
+        slots.sdkInfoProvider = sdkInfoProvider;
 
-        var fc = new AppInfo(
-                appInfo, ca, ad, 3);
+        var formProvider = new AppInfo(
+                storeProvider, slots, dispatcherProvider, 3);
 
-        formState = LazyProvider.of(fc);
+        formState = LazyProvider.of(formProvider);
     }
 
     /**
@@ -190,12 +188,12 @@ public final class ConsentController implements ActionHandler {
 
                     // Taking the listener with getAndSet(null) means a repeated dismiss notifies
                     // nobody and does not write the status again.
-                    DismissListener f = (DismissListener) ds.dismissListenerRef.getAndSet(null);
-                    if (f != null) {
+                    DismissListener listener = (DismissListener) ds.dismissListenerRef.getAndSet(null);
+                    if (listener != null) {
                         // Stores 3 whichever of the five recognised statuses arrived. It is
                         // written before onDismissed, so the listener can already read it.
                         ds.store.preferences.edit().putInt("consent_status", 3).apply();
-                        f.onDismissed();
+                        listener.onDismissed();
                     }
                 } else {
                     // An unrecognised status gets the same teardown, but "consent_status" is left
@@ -211,10 +209,10 @@ public final class ConsentController implements ActionHandler {
                         callbacks.holder.application.unregisterActivityLifecycleCallbacks(callbacks);
                     }
 
-                    DismissListener f = (DismissListener) ds.dismissListenerRef.getAndSet(null);
-                    if (f != null) {
+                    DismissListener listener = (DismissListener) ds.dismissListenerRef.getAndSet(null);
+                    if (listener != null) {
                         e.toFormError();
-                        f.onDismissed();
+                        listener.onDismissed();
                     }
                 }
                 return true;
@@ -222,18 +220,13 @@ public final class ConsentController implements ActionHandler {
                 // A missing "url" gives "", which parses to a Uri with no scheme. The VIEW intent
                 // is still attempted in that case.
                 String url = data.optString("url");
-                TextUtils.isEmpty(url);
                 Uri uri = Uri.parse(url);
-                if (uri.getScheme() == null) {
-                    "Action[browser]: empty scheme: ".concat(String.valueOf(url));
-                }
                 // ActivityNotFoundException is caught, so the action reports true even when
                 // nothing can open the URL.
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     ((FormHost) activity).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    "Action[browser]: can not open url: ".concat(String.valueOf(url));
                 }
                 return true;
             case 3:
@@ -306,7 +299,7 @@ public final class ConsentController implements ActionHandler {
                 // Malformed UTF-8 sequences become replacement characters rather than failing.
                 result = new String(output, charset);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return result;
     }
@@ -336,16 +329,16 @@ public final class ConsentController implements ActionHandler {
                     // left out. storedInfos, insets and debugParams must never be null, because
                     // isEmpty is called on them directly.
                     jsonWriter.beginObject();
-                    String appId = (String) consentRequestParams.appId;
+                    String appId = consentRequestParams.appId;
                     if (appId != null) {
                         jsonWriter.name("admob_app_id");
                         jsonWriter.value(appId);
                     }
-                    v_2 deviceInfo = (v_2) consentRequestParams.deviceInfo;
+                    DeviceInfo deviceInfo = consentRequestParams.deviceInfo;
                     if (deviceInfo != null) {
                         jsonWriter.name("device_info");
                         jsonWriter.beginObject();
-                        int osType = deviceInfo.b;
+                        int osType = deviceInfo.osType;
                         // An osType of 1 omits "os_type", 2 writes "UNKNOWN" and 3 writes
                         // "ANDROID". For any other value the name is written without a value,
                         // which JsonWriter rejects at the next name or endObject.
@@ -360,29 +353,29 @@ public final class ConsentController implements ActionHandler {
                                     break;
                             }
                         }
-                        String model = (String) deviceInfo.c;
+                        String model = (String) deviceInfo.model;
                         if (model != null) {
                             jsonWriter.name("model");
                             jsonWriter.value(model);
                         }
-                        Integer apiLevel = (Integer) deviceInfo.d;
+                        Integer apiLevel = (Integer) deviceInfo.apiLevel;
                         if (apiLevel != null) {
                             jsonWriter.name("android_api_level");
                             jsonWriter.value(apiLevel);
                         }
                         jsonWriter.endObject();
                     }
-                    String languageCode = (String) consentRequestParams.languageCode;
+                    String languageCode = consentRequestParams.languageCode;
                     if (languageCode != null) {
                         jsonWriter.name("language_code");
                         jsonWriter.value(languageCode);
                     }
-                    Boolean underAge = (Boolean) consentRequestParams.tagForUnderAgeOfConsent;
+                    Boolean underAge = consentRequestParams.tagForUnderAgeOfConsent;
                     if (underAge != null) {
                         jsonWriter.name("tag_for_under_age_of_consent");
                         jsonWriter.value(underAge.booleanValue());
                     }
-                    Map<String, String> map = (Map<String, String>) consentRequestParams.storedInfos;
+                    Map<String, String> map = consentRequestParams.storedInfos;
                     if (!map.isEmpty()) {
                         jsonWriter.name("stored_infos_map");
                         jsonWriter.beginObject();
@@ -392,26 +385,26 @@ public final class ConsentController implements ActionHandler {
                         }
                         jsonWriter.endObject();
                     }
-                    ScreenInfo screenInfo = (ScreenInfo) consentRequestParams.screenInfo;
+                    ScreenInfo screenInfo = consentRequestParams.screenInfo;
                     if (screenInfo != null) {
                         jsonWriter.name("screen_info");
                         jsonWriter.beginObject();
-                        Integer width = (Integer) screenInfo.width;
+                        Integer width = screenInfo.width;
                         if (width != null) {
                             jsonWriter.name("width");
                             jsonWriter.value(width);
                         }
-                        Integer height = (Integer) screenInfo.height;
+                        Integer height = screenInfo.height;
                         if (height != null) {
                             jsonWriter.name("height");
                             jsonWriter.value(height);
                         }
-                        Double density = (Double) screenInfo.density;
+                        Double density = screenInfo.density;
                         if (density != null) {
                             jsonWriter.name("density");
                             jsonWriter.value(density);
                         }
-                        List<ScreenInset> insetList = (List<ScreenInset>) screenInfo.insets;
+                        List<ScreenInset> insetList = screenInfo.insets;
                         if (!insetList.isEmpty()) {
                             jsonWriter.name("screen_insets");
                             jsonWriter.beginArray();
@@ -443,28 +436,28 @@ public final class ConsentController implements ActionHandler {
                         }
                         jsonWriter.endObject();
                     }
-                    AppInfo dcApp = (AppInfo) consentRequestParams.appInfo;
-                    if (dcApp != null) {
+                    AppInfo appInfo = consentRequestParams.appInfo;
+                    if (appInfo != null) {
                         jsonWriter.name("app_info");
                         jsonWriter.beginObject();
-                        String packageName = (String) dcApp.packageName;
+                        String packageName = (String) appInfo.packageName;
                         if (packageName != null) {
                             jsonWriter.name("package_name");
                             jsonWriter.value(packageName);
                         }
-                        String publisherName = (String) dcApp.publisherDisplayName;
+                        String publisherName = (String) appInfo.publisherDisplayName;
                         if (publisherName != null) {
                             jsonWriter.name("publisher_display_name");
                             jsonWriter.value(publisherName);
                         }
-                        String version = (String) dcApp.version;
+                        String version = (String) appInfo.version;
                         if (version != null) {
                             jsonWriter.name("version");
                             jsonWriter.value(version);
                         }
                         jsonWriter.endObject();
                     }
-                    SdkInfo sdkInfo = (SdkInfo) consentRequestParams.sdkInfo;
+                    SdkInfo sdkInfo = consentRequestParams.sdkInfo;
                     if (sdkInfo != null) {
                         jsonWriter.name("sdk_info");
                         jsonWriter.beginObject();
@@ -473,7 +466,7 @@ public final class ConsentController implements ActionHandler {
                         jsonWriter.value("3.0.0");
                         jsonWriter.endObject();
                     }
-                    List<DebugParam> debugParams = (List<DebugParam>) consentRequestParams.debugParams;
+                    List<DebugParam> debugParams = consentRequestParams.debugParams;
                     if (!debugParams.isEmpty()) {
                         jsonWriter.name("debug_params");
                         jsonWriter.beginArray();
@@ -501,22 +494,22 @@ public final class ConsentController implements ActionHandler {
                         jsonWriter.endArray();
                     }
                     jsonWriter.endObject();
-                } catch (Throwable thh) {
+                } catch (Throwable error) {
                     try {
                         jsonWriter.close();
-                    } catch (Throwable b2) {
-                        thh.addSuppressed(b2);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
-                    throw thh;
+                    throw error;
                 }
                 jsonWriter.close();
-            } catch (Throwable thh) {
+            } catch (Throwable error) {
                 try {
                     writer.close();
-                } catch (Throwable b2) {
-                    thh.addSuppressed(b2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
-                throw thh;
+                throw error;
             }
             // The writer must be closed before getResponseCode so that the full body has been
             // sent.
@@ -549,29 +542,29 @@ public final class ConsentController implements ActionHandler {
                 JsonReader jsonReader = new JsonReader(bufferedReader);
                 try {
                     response = ConsentResponse.parse(jsonReader);
-                } catch (Throwable thh) {
+                } catch (Throwable error) {
                     try {
                         jsonReader.close();
-                    } catch (Throwable b2) {
-                        thh.addSuppressed(b2);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
-                    throw thh;
+                    throw error;
                 }
                 jsonReader.close();
-            } catch (Throwable thh) {
+            } catch (Throwable error) {
                 try {
                     bufferedReader.close();
-                } catch (Throwable b2) {
-                    thh.addSuppressed(b2);
+                } catch (Throwable closeError) {
+                    error.addSuppressed(closeError);
                 }
-                throw thh;
+                throw error;
             }
             bufferedReader.close();
             return response;
-        } catch (SocketTimeoutException e2) {
-            throw new ConsentException(4, "The server timed out.", e2);
-        } catch (IOException e3) {
-            throw new ConsentException(2, "Error making request.", e3);
+        } catch (SocketTimeoutException e) {
+            throw new ConsentException(4, "The server timed out.", e);
+        } catch (IOException e) {
+            throw new ConsentException(2, "Error making request.", e);
         }
     }
 
@@ -580,21 +573,20 @@ public final class ConsentController implements ActionHandler {
      * the dispatcher's executor, with this controller and sdkProvider as its handlers.
      */
     public void handleConsentUrl(String url) {
-        "Receive consent action: ".concat(String.valueOf(url));
         Uri uri = Uri.parse(url);
         String action = uri.getQueryParameter("action");
         String data = uri.getQueryParameter("args");
         ActionHandler[] handlers = {this, (AppInfo) sdkProvider};
-        ActionDispatcher ac = (ActionDispatcher) dispatcher;
-        Objects.requireNonNull(ac);
+        ActionDispatcher actionDispatcher = (ActionDispatcher) dispatcher;
+        Objects.requireNonNull(actionDispatcher);
         var postHandleAction = new ActionTask(action, data, handlers, 7, false);
-        ac.executor.execute(postHandleAction);
+        actionDispatcher.executor.execute(postHandleAction);
     }
 
     /**
      * A null infoProvider throws here, not later inside the executor.
      */
-    public Executor zza() {
+    public Executor handlerExecutor() {
         Handler activityHandler = (Handler) infoProvider;
         Objects.requireNonNull(activityHandler);
         return new HandlerExecutor(1, activityHandler);

@@ -2,8 +2,6 @@ package consent;
 
 import android.app.Activity;
 
-import com.google.android.gms.internal.ads.I6;
-
 import listener.DismissListener;
 
 /**
@@ -50,6 +48,6 @@ public final class ConsentForm {
             return;
         }
         ConsentController form = (ConsentController) ((Provider) controller.formState).get();
-        ((I6) form.self).show(form, activity, content, listener);
+        ((ConsentFormPage) form.self).show(form, activity, content, listener);
     }
 }

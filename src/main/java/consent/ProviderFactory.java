@@ -4,8 +4,6 @@ import android.app.Application;
 
 import context.AppContextHolder;
 
-import com.google.android.gms.internal.ads.I6;
-
 /**
  * kind 0 makes get() build a dialog controller, and any other value builds a form. Each call
  * creates a new object, and the store behind both comes from the shared LazyProvider.
@@ -21,19 +19,19 @@ public final class ProviderFactory implements Provider {
         this.provider = lazyProvider;
     }
 
-    public I6 createForm() {
-        Application application = (Application) appContextHolder.application;
-        var provided = (ConsentStore) provider.get();
-        return new I6(application, provided, 23, false);
+    public ConsentFormPage createForm() {
+        Application application = appContextHolder.application;
+        var store = (ConsentStore) provider.get();
+        return new ConsentFormPage(application, store, 23, false);
     }
 
     public AppInfo createDialogController() {
-        Application application = (Application) this.appContextHolder.application;
-        var provided = (ConsentStore) provider.get();
+        Application application = this.appContextHolder.application;
+        var store = (ConsentStore) provider.get();
         // AppInfoFragment.executor must be set before get() is called with kind 0.
         BackgroundExecutor executorService = AppInfoFragment.executor;
         Checks.checkNotNull(executorService);
-        return new AppInfo(application, provided, executorService, 1);
+        return new AppInfo(application, store, executorService, 1);
     }
 
     @Override

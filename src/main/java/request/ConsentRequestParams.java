@@ -1,9 +1,8 @@
 package request;
 
-import com.google.android.gms.internal.ads.v_2;
-
 import consent.AppInfo;
 import consent.DebugParam;
+import consent.DeviceInfo;
 
 import display.ScreenInfo;
 
@@ -15,7 +14,7 @@ import java.util.Map;
 /** What requestConsent sends; storedInfos and debugParams are never null. */
 public final class ConsentRequestParams {
     public final String appId;
-    public final v_2 deviceInfo;
+    public final DeviceInfo deviceInfo;
     public final String languageCode;
     public final Boolean tagForUnderAgeOfConsent;
     public final Map<String, String> storedInfos;
@@ -24,7 +23,7 @@ public final class ConsentRequestParams {
     public final SdkInfo sdkInfo;
     public final List<DebugParam> debugParams;
 
-    public ConsentRequestParams(String appId, v_2 deviceInfo, String languageCode, Boolean tagForUnderAgeOfConsent,
+    public ConsentRequestParams(String appId, DeviceInfo deviceInfo, String languageCode, Boolean tagForUnderAgeOfConsent,
             Map<String, String> storedInfos, ScreenInfo screenInfo, AppInfo appInfo, SdkInfo sdkInfo,
             List<DebugParam> debugParams) {
         this.appId = appId;

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.google.android.gms.internal.ads.v_2;
-
 import callback.StatusListener;
 
 import consent.ActionDispatcher;
@@ -17,6 +15,7 @@ import consent.ConsentException;
 import consent.ConsentResponse;
 import consent.ConsentStore;
 import consent.DebugParam;
+import consent.DeviceInfo;
 
 import display.ScreenInfo;
 
@@ -83,7 +82,7 @@ public final class UpdateTask implements Runnable {
         } else if (params.debugGeography == 2) {
             debug.add(DebugParam.GEO_OVERRIDE_NON_EEA);
         }
-        return new ConsentRequestParams(null, new v_2(3, Build.MODEL, Build.VERSION.SDK_INT),
+        return new ConsentRequestParams(null, new DeviceInfo(3, Build.MODEL, Build.VERSION.SDK_INT),
                 Locale.getDefault().toLanguageTag(), null, store.storedInfos(), screen,
                 new AppInfo(application.getPackageName(), null, version, 2), (SdkInfo) controller.sdkProvider, debug);
     }

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment
 import app.about.AppUtils
 import com.braleria.numbb.ActivityNB
 import com.braleria.numbb.TestSupport
-import com.google.android.gms.internal.ads.I6
 import listener.DismissListener
 import org.json.JSONObject
 import org.junit.After
@@ -143,7 +142,7 @@ class ConsentFlowTest {
         val controller = (form.controller.formState as Provider).get() as ConsentController
         val state = controller.formState as DialogState
         init {
-            (controller.self as I6).show(controller, activity, "<html></html>", DismissListener { dismissed[0]++ })
+            (controller.self as ConsentFormPage).show(controller, activity, "<html></html>", DismissListener { dismissed[0]++ })
         }
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package consent;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,42 +8,36 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import consent.ActionCallback;
-import consent.ActivityCallbacks;
-import consent.ConsentController;
-import consent.ConsentStore;
-import consent.DialogState;
-
 import context.AppContextHolder;
 
 import listener.DismissListener;
 
 /**
  * The consent form page: a plain dialog holding a web view with the form's content. The web view
- * (id c) stays hidden until the form sends load_complete; consent:// links go to the form
- * controller's handleConsentUrl. d turns true once shown; a page is shown once.
+ * (id webViewId) stays hidden until the form sends load_complete; consent:// links go to the form
+ * controller's handleConsentUrl. shown turns true once shown; a page is shown once.
  */
-public final class I6 {
-    public final Application a;
-    public final ConsentStore b;
-    public final int c;
-    public boolean d;
+public final class ConsentFormPage {
+    public final Application application;
+    public final ConsentStore store;
+    public final int webViewId;
+    public boolean shown;
 
-    public I6(Application a, ConsentStore b, int c, boolean d) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public ConsentFormPage(Application application, ConsentStore store, int webViewId, boolean shown) {
+        this.application = application;
+        this.store = store;
+        this.webViewId = webViewId;
+        this.shown = shown;
     }
 
     public void show(ConsentController form, Activity activity, String content, DismissListener listener) {
-        if (d) {
+        if (shown) {
             return;
         }
-        d = true;
+        shown = true;
         DialogState state = (DialogState) form.formState;
         WebView webView = new WebView(activity);
-        webView.setId(c);
+        webView.setId(webViewId);
         webView.setVisibility(View.INVISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
@@ -59,9 +53,9 @@ public final class I6 {
         state.host.activity = activity;
         state.loadCallbackRef.set(new ActionCallback(webView));
         state.dismissListenerRef.set(listener);
-        ActivityCallbacks callbacks = new ActivityCallbacks(new AppContextHolder(a), state);
+        ActivityCallbacks callbacks = new ActivityCallbacks(new AppContextHolder(application), state);
         state.lifecycleCallbacksRef.set(callbacks);
-        a.registerActivityLifecycleCallbacks(callbacks);
+        application.registerActivityLifecycleCallbacks(callbacks);
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(webView);
