@@ -79,7 +79,7 @@ class AboutFragment : Fragment() {
         val packageManager = context!!.packageManager
         // API 33 and above use the flags-object overload of getPackageInfo. Older levels take an
         // int flag.
-        val versionName = if (Build.VERSION.SDK_INT >= 33) {
+        val versionName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager?.getPackageInfo(context!!.packageName, PackageFlags.packageInfoFlags())?.versionName
         } else {
             packageManager?.getPackageInfo(context!!.packageName, 0)?.versionName

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.braleria.numbb.R;
+
 /**
  * Click handler for RateAppFragment buttons, chosen by action: 0 shows the update dialog, 1
  * navigates to destination 110, 2 opens a share chooser, and any other value opens a store search.
@@ -37,9 +39,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 Context context4 = fragment.hostContext;
                 Context context5 = context4 == null ? null : context4;
-                String title = context5.getString(2131820623);
+                String title = context5.getString(R.string.share_title);
                 Context context6 = fragment.hostContext;
-                String judgeText = (context6 == null ? null : context6).getString(2131820619);
+                String judgeText = (context6 == null ? null : context6).getString(R.string.share_text);
                 try {
                     // The shared text is the title in brackets, a blank line, the judge text,
                     // another blank line, then the share link.

@@ -38,7 +38,7 @@ class AdActionLambda : (Any?) -> Any? {
             }
             1 -> {
                 val dialog = target as MessageDialogFragment
-                dialog.messageView?.let { Linkify.addLinks(it, 1) }
+                dialog.messageView?.let { Linkify.addLinks(it, Linkify.WEB_URLS) }
             }
             2 -> {
                 (value as MessageDialogFragment).dismissSafely()

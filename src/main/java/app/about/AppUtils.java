@@ -103,7 +103,7 @@ public abstract class AppUtils {
         if(current != null && current.isAdded()) return;
 
         androidx.fragment.app.FragmentTransaction fmTransaction = fm.getSupportFragmentManager().beginTransaction();
-        fmTransaction.replace(2131296260, fragment, id);
+        fmTransaction.replace(R.id.fragment_container, fragment, id);
         if(backstack) {
             // A transaction that disallows the back stack must not be marked as added to it.
             if (!fmTransaction.isAddToBackStackAllowed()) {
@@ -161,7 +161,7 @@ public abstract class AppUtils {
             String version = null;
             // API 33 adds the flags-object overload of getPackageInfo; older releases take int
             // flags.
-            boolean tiramisuOrHigher = Build.VERSION.SDK_INT >= 33;
+            boolean tiramisuOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
             if (tiramisuOrHigher) {
                 PackageManager pm = ctx.getPackageManager();
                 if (pm != null) {

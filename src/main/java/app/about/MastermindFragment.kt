@@ -3,10 +3,13 @@ package app.about
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -833,9 +836,9 @@ class MastermindFragment : Fragment() {
         dialog.title = ""
         dialog.message = ""
         dialog.cancelable = true
-        dialog.backgroundColor = -1
+        dialog.backgroundColor = Color.WHITE
         dialog.textColor = -14671840
-        val message = context!!.getString(2131820580)
+        val message = context!!.getString(R.string.loading_message)
         dialog.title = ""
         dialog.message = message
         // This overrides the earlier true, so the dialog is shown as not cancelable.
@@ -844,8 +847,8 @@ class MastermindFragment : Fragment() {
         // The guard stops the dialog from being built and shown twice.
         if (!dialog.isShown && !dialog.showing) {
             dialog.isShown = true
-            val margin = ctxBase.resources.getDimension(2131165289).toInt()
-            val padding = ctxBase.resources.getDimension(2131165287).toInt()
+            val margin = ctxBase.resources.getDimension(R.dimen.loading_margin).toInt()
+            val padding = ctxBase.resources.getDimension(R.dimen.loading_padding).toInt()
             val progressSize = StringUtil.dpToPx(ctxBase, 50.0f).toInt()
             val messageView = dialog.messageView
             val layout = dialog.layout
@@ -854,11 +857,11 @@ class MastermindFragment : Fragment() {
             // The minimum height is two margins and 50 dp, plus two paddings. For example, with
             // margin 8, padding 16 and 50 dp = 150 px: 2*16 + (2*8 + 150) = 198 px.
             val contentHeight = margin * 2 + StringUtil.dpToPx(ctxBase, 50.0f).toInt()
-            val layoutParams = LinearLayoutCompat.LayoutParams(-1, -1)
+            val layoutParams = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT)
             layout.setPaddingRelative(padding, padding, padding, padding)
-            layout.setOrientation(0)
+            layout.setOrientation(LinearLayoutCompat.HORIZONTAL)
             layout.setLayoutParams(layoutParams)
-            layout.setGravity(8388627)
+            layout.setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
             layout.setBackgroundColor(backgroundColor)
             layout.setMinimumHeight(padding * 2 + contentHeight)
             val progressParams = LinearLayoutCompat.LayoutParams(progressSize, progressSize)
@@ -869,7 +872,7 @@ class MastermindFragment : Fragment() {
             val progressBar = dialog.progressBar
             progressBar.setLayoutParams(progressParams)
             layout.addView(progressBar)
-            val messageParams = LinearLayoutCompat.LayoutParams(0, -2, 1.0f)
+            val messageParams = LinearLayoutCompat.LayoutParams(0, LinearLayoutCompat.LayoutParams.WRAP_CONTENT, 1.0f)
             messageParams.setMarginStart(margin)
             messageParams.topMargin = margin
             messageParams.setMarginEnd(margin)
@@ -877,13 +880,13 @@ class MastermindFragment : Fragment() {
             messageView.setLayoutParams(messageParams)
             layout.addView(messageView)
             messageView.setTextColor(textColor)
-            messageView.setTextSize(0, ctxBase.resources.getDimension(2131165283))
-            messageView.setTextAlignment(1)
-            messageView.setTextDirection(5)
-            if (Build.VERSION.SDK_INT >= 28) {
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctxBase.resources.getDimension(R.dimen.loading_text_size))
+            messageView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY)
+            messageView.setTextDirection(View.TEXT_DIRECTION_LOCALE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Api28Impl.configure(messageView)
             }
-            messageView.setLineSpacing(ctxBase.resources.getDimension(2131165288), 1.0f)
+            messageView.setLineSpacing(ctxBase.resources.getDimension(R.dimen.loading_line_spacing), 1.0f)
             // Any earlier timeout is cancelled, so only one dismissal is ever pending.
             val oldTimer = dialog.timer
             if (oldTimer != null) {

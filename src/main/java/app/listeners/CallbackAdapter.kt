@@ -52,8 +52,8 @@ class CallbackAdapter : OnPaidEventListener, InputConnectionCompat.OnCommitConte
         val sdkInt = Build.VERSION.SDK_INT
         // On API 25+ with flag bit 0 set, permission for the content is requested first. If that
         // request throws, the content is rejected with false and nothing is committed.
-        if (sdkInt >= 25
-            && (flags and 1) != 0
+        if (sdkInt >= Build.VERSION_CODES.N_MR1
+            && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
         ) {
             try {
                 info.requestPermission()
@@ -75,7 +75,7 @@ class CallbackAdapter : OnPaidEventListener, InputConnectionCompat.OnCommitConte
                 ClipData.Item(content.getContentUri())
             )
         // Source 2 is the input method; the builder's implementation differs by API level.
-        val clipBuilder = ContentInfoCompat.Builder(clipData, 2)
+        val clipBuilder = ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD)
         clipBuilder.setLinkUri(content.getLinkUri())
         clipBuilder.setExtras(opts)
         val build = clipBuilder.build()

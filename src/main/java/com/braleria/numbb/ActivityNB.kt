@@ -178,7 +178,7 @@ class ActivityNB : AppCompatActivity() {
                 if (currentTime - lastBackPressTime < MINIMUM_BACK_PRESS_INTERVAL) {
                     finishAffinity()
                 } else {
-                    val message = getString(2131820620) ?: ""
+                    val message = getString(R.string.back_press_again) ?: ""
                     if (message.isNotEmpty()) {
                         val toastTime = System.currentTimeMillis()
                         // Toasts share one throttle in AppUtils, so at most one shows per 2000 ms.
