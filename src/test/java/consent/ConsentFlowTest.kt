@@ -57,7 +57,7 @@ class ConsentFlowTest {
     fun launchWithoutForm_storesStatus_initsAds_sendsAppAndDevice() {
         ConsentServerStub.start(false)
         val controller = TestSupport.launch()
-        waitFor("ads init") { AppUtils.consentInfo?.initialized == true }
+        waitFor("ads init") { AppUtils.adSdkInitializer?.initialized == true }
         assertEquals(1, status())
         assertTrue(AppUtils.ready && AppUtils.consentForm.isReady())
         assertNull(formView())
@@ -90,7 +90,7 @@ class ConsentFlowTest {
         launch()
         waitFor("form") { formView() != null }
         assertEquals(2, status())
-        assertNull(AppUtils.consentInfo)
+        assertNull(AppUtils.adSdkInitializer)
         val web = formView()!!
         assertEquals(View.INVISIBLE, web.visibility)
         assertEquals(ConsentServerStub.FORM, shadowOf(web).lastLoadDataWithBaseURL.data)
@@ -100,7 +100,7 @@ class ConsentFlowTest {
         assertEquals(View.VISIBLE, web.visibility)
 
         client.shouldOverrideUrlLoading(web, "consent://consent/?action=dismiss&args=%7B%22status%22%3A%22personalized%22%7D")
-        waitFor("ads init") { AppUtils.consentInfo?.initialized == true }
+        waitFor("ads init") { AppUtils.adSdkInitializer?.initialized == true }
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<WebView>(23) != null })
         assertEquals(3, status())
     }
@@ -111,7 +111,7 @@ class ConsentFlowTest {
         launch()
         waitFor("failure") { ShadowLog.getLogsForTag("StatusListener").isNotEmpty() }
         assertEquals("Error 2: Error making request.", ShadowLog.getLogsForTag("StatusListener")[0].msg)
-        assertNull(AppUtils.consentInfo)
+        assertNull(AppUtils.adSdkInitializer)
         assertFalse(AppUtils.ready)
         assertEquals(0, status())
     }

@@ -31,18 +31,18 @@ class ActivityResumeLambda(
             1 -> activity.adsRequested = false
             2 -> {
                 // `pendingSettingsReset` makes this branch one-shot per activity. The SDK
-                // initializer is created only while `dialogShown` is still false.
+                // initializer is created only while `adsInitStarted` is still false.
                 if (activity.pendingSettingsReset || !AppUtils.ready) {
                     return
                 }
                 activity.pendingSettingsReset = true
-                if (!AppUtils.dialogShown) {
-                    AppUtils.dialogShown = true
-                    AppUtils.consentInfo = null
+                if (!AppUtils.adsInitStarted) {
+                    AppUtils.adsInitStarted = true
+                    AppUtils.adSdkInitializer = null
                     val init = AdSdkInitializer()
                     init.pendingCallbacks = ArrayList()
                     init.pendingCallbacks.clear()
-                    AppUtils.consentInfo = init
+                    AppUtils.adSdkInitializer = init
                     init.whenInitialized(activity, AdsMuteLambda.INSTANCE)
                 }
             }

@@ -30,9 +30,9 @@ import prefs.PrefsReader;
 public abstract class AppUtils {
 
     public static boolean ready = false;
-    public static boolean dialogShown = false;
+    public static boolean adsInitStarted = false;
     public static ConsentForm consentForm;
-    public static AdSdkInitializer consentInfo;
+    public static AdSdkInitializer adSdkInitializer;
     public static SharedPreferences prefsCache;
     public static long lastShownTime;
     public static long lastToastTime;

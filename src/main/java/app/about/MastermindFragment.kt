@@ -24,7 +24,6 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
 import app.compat.Api28Impl
-import app.about.AppUi as StringUtil
 import app.crypto.CipherHelper
 import prefs.PrefsReader
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -130,7 +129,7 @@ class MastermindFragment : Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        StringUtil.onNightModeChanged(
+        AppUi.onNightModeChanged(
             context, newConfig, ViewActionLambda(1, this)
         )
     }
@@ -152,7 +151,7 @@ class MastermindFragment : Fragment() {
         // Eight tokens joined without spaces form this session's key. Reducing the index with %
         // words.size keeps it inside the token list.
         for (i in 0..7) {
-            key += words[StringUtil.randomInt(10000) % words.size]
+            key += words[AppUi.randomInt(10000) % words.size]
         }
         cipherKey = key.trim()
         // The clock's zero point is 3000 ms after the view is created, so elapsed values start at
@@ -176,126 +175,126 @@ class MastermindFragment : Fragment() {
 
     fun bindViews(view: View) {
         (view.findViewById<View>(R.id.priv_main) as LinearLayout).setBackgroundColor(
-            StringUtil.colorPrimary
+            AppUi.colorPrimary
         )
         gameLayout = view.findViewById<View>(R.id.priv_myGame) as LinearLayout
         resultLayout = view.findViewById<View>(R.id.priv_myResult) as LinearLayout
         val ll = view.findViewById<View>(R.id.priv_myLog_info) as FrameLayout
         adContainer = ll
-        StringUtil.applyButtonBackground(ll, null)
+        AppUi.applyButtonBackground(ll, null)
         historyGrid = view.findViewById<View>(R.id.priv_myGrid) as GridView
         slot1Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_1) as Button
-        slot1Button!!.setTextColor(StringUtil.textColorPrimary)
+        slot1Button!!.setTextColor(AppUi.textColorPrimary)
         slot1Button!!.setOnClickListener(keyListener)
         slot2Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_2) as Button
-        slot2Button!!.setTextColor(StringUtil.textColorPrimary)
+        slot2Button!!.setTextColor(AppUi.textColorPrimary)
         slot2Button!!.setOnClickListener(keyListener)
         slot3Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_3) as Button
-        slot3Button!!.setTextColor(StringUtil.textColorPrimary)
+        slot3Button!!.setTextColor(AppUi.textColorPrimary)
         slot3Button!!.setOnClickListener(keyListener)
         slot4Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_4) as Button
-        slot4Button!!.setTextColor(StringUtil.textColorPrimary)
+        slot4Button!!.setTextColor(AppUi.textColorPrimary)
         slot4Button!!.setOnClickListener(keyListener)
         statusView = view.findViewById<View>(R.id.priv_mySummary_status) as TextView
         if (!isRunning) {
-            statusView!!.setTextColor(StringUtil.colorHighlight)
+            statusView!!.setTextColor(AppUi.colorHighlight)
         }
         timeView = view.findViewById<View>(R.id.priv_mySummary_time) as TextView
         if (!isRunning) {
             // Masking with 0xFFFFFF clears the alpha byte, so the time view starts fully
             // transparent until the fade in updateElapsedTime shows it.
-            timeView!!.setTextColor(StringUtil.colorHighlight and 0xFFFFFF)
+            timeView!!.setTextColor(AppUi.colorHighlight and 0xFFFFFF)
         }
         button1 = view.findViewById<View>(R.id.priv_mySymbol_1) as Button
-        StringUtil.applyButtonBackground(button1, null)
-        button1!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button1, null)
+        button1!!.setTextColor(AppUi.textColorPrimary)
         button1!!.text = SYMBOLS[1]
         button1!!.setOnClickListener(keyListener)
         button2 = view.findViewById<View>(R.id.priv_mySymbol_2) as Button
-        StringUtil.applyButtonBackground(button2, null)
-        button2!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button2, null)
+        button2!!.setTextColor(AppUi.textColorPrimary)
         button2!!.text = SYMBOLS[2]
         button2!!.setOnClickListener(keyListener)
         button3 = view.findViewById<View>(R.id.priv_mySymbol_3) as Button
-        StringUtil.applyButtonBackground(button3, null)
-        button3!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button3, null)
+        button3!!.setTextColor(AppUi.textColorPrimary)
         button3!!.text = SYMBOLS[3]
         button3!!.setOnClickListener(keyListener)
         button4 = view.findViewById<View>(R.id.priv_mySymbol_4) as Button
-        StringUtil.applyButtonBackground(button4, null)
-        button4!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button4, null)
+        button4!!.setTextColor(AppUi.textColorPrimary)
         button4!!.text = SYMBOLS[4]
         button4!!.setOnClickListener(keyListener)
         button5 = view.findViewById<View>(R.id.priv_mySymbol_5) as Button
-        StringUtil.applyButtonBackground(button5, null)
-        button5!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button5, null)
+        button5!!.setTextColor(AppUi.textColorPrimary)
         button5!!.text = SYMBOLS[5]
         button5!!.setOnClickListener(keyListener)
         button6 = view.findViewById<View>(R.id.priv_mySymbol_6) as Button
-        StringUtil.applyButtonBackground(button6, null)
-        button6!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button6, null)
+        button6!!.setTextColor(AppUi.textColorPrimary)
         button6!!.text = SYMBOLS[6]
         button6!!.setOnClickListener(keyListener)
         button7 = view.findViewById<View>(R.id.priv_mySymbol_7) as Button
-        StringUtil.applyButtonBackground(button7, null)
-        button7!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button7, null)
+        button7!!.setTextColor(AppUi.textColorPrimary)
         button7!!.text = SYMBOLS[7]
         button7!!.setOnClickListener(keyListener)
         button8 = view.findViewById<View>(R.id.priv_mySymbol_8) as Button
-        StringUtil.applyButtonBackground(button8, null)
-        button8!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button8, null)
+        button8!!.setTextColor(AppUi.textColorPrimary)
         button8!!.text = SYMBOLS[8]
         button8!!.setOnClickListener(keyListener)
         button9 = view.findViewById<View>(R.id.priv_mySymbol_9) as Button
-        StringUtil.applyButtonBackground(button9, null)
-        button9!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button9, null)
+        button9!!.setTextColor(AppUi.textColorPrimary)
         button9!!.text = SYMBOLS[9]
         button9!!.setOnClickListener(keyListener)
         button0 = view.findViewById<View>(R.id.priv_mySymbol_0) as Button
-        StringUtil.applyButtonBackground(button0, null)
-        button0!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(button0, null)
+        button0!!.setTextColor(AppUi.textColorPrimary)
         button0!!.text = SYMBOLS[0]
         button0!!.setOnClickListener(keyListener)
         buttonA = view.findViewById<View>(R.id.priv_mySymbol_A) as Button
-        StringUtil.applyButtonBackground(buttonA, null)
-        buttonA!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(buttonA, null)
+        buttonA!!.setTextColor(AppUi.textColorPrimary)
         buttonA!!.text = SYMBOLS[10]
         buttonA!!.setOnClickListener(keyListener)
         buttonB = view.findViewById<View>(R.id.priv_mySymbol_B) as Button
-        StringUtil.applyButtonBackground(buttonB, null)
-        buttonB!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(buttonB, null)
+        buttonB!!.setTextColor(AppUi.textColorPrimary)
         buttonB!!.text = SYMBOLS[11]
         buttonB!!.setOnClickListener(keyListener)
         buttonBack = view.findViewById<View>(R.id.priv_myControl_0) as Button
-        StringUtil.applyButtonBackground(buttonBack, null)
-        buttonBack!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(buttonBack, null)
+        buttonBack!!.setTextColor(AppUi.textColorPrimary)
         buttonBack!!.text = CONTROL_LABELS[0]
         buttonBack!!.setOnClickListener(keyListener)
         buttonForward = view.findViewById<View>(R.id.priv_myControl_1) as Button
-        StringUtil.applyButtonBackground(buttonForward, null)
-        buttonForward!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(buttonForward, null)
+        buttonForward!!.setTextColor(AppUi.textColorPrimary)
         buttonForward!!.text = CONTROL_LABELS[1]
         buttonForward!!.setOnClickListener(keyListener)
         buttonOk = view.findViewById<View>(R.id.priv_myControl_2) as Button
-        StringUtil.applyButtonBackground(buttonOk, null)
-        buttonOk!!.setTextColor(StringUtil.textColorPrimary)
+        AppUi.applyButtonBackground(buttonOk, null)
+        buttonOk!!.setTextColor(AppUi.textColorPrimary)
         buttonOk!!.text = CONTROL_LABELS[2]
         buttonOk!!.setOnClickListener(keyListener)
-        StringUtil.applyButtonBackground(
+        AppUi.applyButtonBackground(
             view.findViewById<View>(R.id.priv_myHistory) as LinearLayout,
             false
         )
         (view.findViewById<View>(R.id.priv_myAnswer) as TextView).setTextColor(
-            StringUtil.colorHighlight
+            AppUi.colorHighlight
         )
         resultMessageView = view.findViewById<View>(R.id.priv_mySummary_today) as TextView
         resultMessageView!!.setTextColor(
-            StringUtil.colorHighlight
+            AppUi.colorHighlight
         )
         giveUpButton = view.findViewById<View>(R.id.priv_myResult_give_up_btn) as Button
-        StringUtil.applyButtonBackground(giveUpButton, null)
+        AppUi.applyButtonBackground(giveUpButton, null)
         giveUpButton!!.setTextColor(
-            StringUtil.textColorPrimary
+            AppUi.textColorPrimary
         )
         giveUpButton!!.setOnClickListener(FragmentClickListener2(this, 1))
         // The adapter wraps the same records list object. Every add must be followed by
@@ -438,18 +437,18 @@ class MastermindFragment : Fragment() {
                     // Each secret is redrawn until it differs from the earlier ones, so the four
                     // secrets are always four distinct values in 0..11.
                     while (true) {
-                        secret1 = StringUtil.randomInt(100) % 12
+                        secret1 = AppUi.randomInt(100) % 12
                         secret2 = -1
                         secret3 = -1
                         secret4 = -1
                         do {
-                            secret2 = StringUtil.randomInt(100) % 12
+                            secret2 = AppUi.randomInt(100) % 12
                         } while (secret2 == secret1)
                         do {
-                            secret3 = StringUtil.randomInt(100) % 12
+                            secret3 = AppUi.randomInt(100) % 12
                         } while ((secret3 == secret1) || (secret3 == secret2))
                         do {
-                            secret4 = StringUtil.randomInt(100) % 12
+                            secret4 = AppUi.randomInt(100) % 12
                         } while ((secret4 == secret1) || (secret4 == secret2) || (secret4 == secret3))
                         // generate again for the rejected orders
                         if (!(((secret1 + 1 <= secret2) && (secret2 < secret3) && (secret3 < secret4))
@@ -620,25 +619,25 @@ class MastermindFragment : Fragment() {
      */
     fun updateSlotLabels() {
         if (currentSlot == 1) {
-            StringUtil.applyButtonBackground(slot1Button, true)
-            StringUtil.applyButtonBackground(slot2Button, false)
-            StringUtil.applyButtonBackground(slot3Button, false)
-            StringUtil.applyButtonBackground(slot4Button, false)
+            AppUi.applyButtonBackground(slot1Button, true)
+            AppUi.applyButtonBackground(slot2Button, false)
+            AppUi.applyButtonBackground(slot3Button, false)
+            AppUi.applyButtonBackground(slot4Button, false)
         } else if (currentSlot == 2) {
-            StringUtil.applyButtonBackground(slot1Button, false)
-            StringUtil.applyButtonBackground(slot2Button, true)
-            StringUtil.applyButtonBackground(slot3Button, false)
-            StringUtil.applyButtonBackground(slot4Button, false)
+            AppUi.applyButtonBackground(slot1Button, false)
+            AppUi.applyButtonBackground(slot2Button, true)
+            AppUi.applyButtonBackground(slot3Button, false)
+            AppUi.applyButtonBackground(slot4Button, false)
         } else if (currentSlot == 3) {
-            StringUtil.applyButtonBackground(slot1Button, false)
-            StringUtil.applyButtonBackground(slot2Button, false)
-            StringUtil.applyButtonBackground(slot3Button, true)
-            StringUtil.applyButtonBackground(slot4Button, false)
+            AppUi.applyButtonBackground(slot1Button, false)
+            AppUi.applyButtonBackground(slot2Button, false)
+            AppUi.applyButtonBackground(slot3Button, true)
+            AppUi.applyButtonBackground(slot4Button, false)
         } else if (currentSlot == 4) {
-            StringUtil.applyButtonBackground(slot1Button, false)
-            StringUtil.applyButtonBackground(slot2Button, false)
-            StringUtil.applyButtonBackground(slot3Button, false)
-            StringUtil.applyButtonBackground(slot4Button, true)
+            AppUi.applyButtonBackground(slot1Button, false)
+            AppUi.applyButtonBackground(slot2Button, false)
+            AppUi.applyButtonBackground(slot3Button, false)
+            AppUi.applyButtonBackground(slot4Button, true)
         }
         // -1 marks an empty slot and shows no text. The modulo keeps any other value inside
         // SYMBOLS.
@@ -677,19 +676,19 @@ class MastermindFragment : Fragment() {
             // The status view's alpha byte is the reverse of the time view's: at 2200 ms the
             // status is at 255 - 127 = 128 and the time is at 127.
             statusView!!.setTextColor(
-                (((0xFF - alpha_value) shl 24) or (StringUtil.colorHighlight and 0xFFFFFF))
+                (((0xFF - alpha_value) shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
             )
             timeView!!.setTextColor(
-                ((alpha_value shl 24) or (StringUtil.colorHighlight and 0xFFFFFF))
+                ((alpha_value shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
             )
         } else if ((3201L <= (current - startTime_l)) && ((current - startTime_l) < 3700L)) {/* final statusView & timeView color */
             // From 3201 ms to 3699 ms the status alpha is 0 (invisible) and the time view is fully
             // opaque. Outside both windows the colours are left as they are.
             statusView!!.setTextColor(
-                (StringUtil.colorHighlight and 0xFFFFFF)
+                (AppUi.colorHighlight and 0xFFFFFF)
             )
             timeView!!.setTextColor(
-                StringUtil.colorHighlight
+                AppUi.colorHighlight
             )
         }
     }
@@ -810,14 +809,14 @@ class MastermindFragment : Fragment() {
         // loading.
         if (!(AdManager.isWithinCooldown(act, AdManager.lastShowTime))) {
             if (!(AdManager.isAdReady()) && !(AdManager.adLoading)) {
-                // The consent object is created once and reused by later calls.
-                if (AppUtils.consentInfo == null) {
-                    val consent = AdSdkInitializer()
-                    consent.pendingCallbacks = ArrayList()
-                    consent.pendingCallbacks.clear()
-                    AppUtils.consentInfo = consent
+                // The SDK initializer is created once and reused by later calls.
+                if (AppUtils.adSdkInitializer == null) {
+                    val initializer = AdSdkInitializer()
+                    initializer.pendingCallbacks = ArrayList()
+                    initializer.pendingCallbacks.clear()
+                    AppUtils.adSdkInitializer = initializer
                 }
-                AppUtils.consentInfo!!.whenInitialized(act, AdActionLambda(0, act))
+                AppUtils.adSdkInitializer!!.whenInitialized(act, AdActionLambda(0, act))
             }
         }
     }
@@ -849,14 +848,14 @@ class MastermindFragment : Fragment() {
             dialog.isShown = true
             val margin = ctxBase.resources.getDimension(R.dimen.loading_margin).toInt()
             val padding = ctxBase.resources.getDimension(R.dimen.loading_padding).toInt()
-            val progressSize = StringUtil.dpToPx(ctxBase, 50.0f).toInt()
+            val progressSize = AppUi.dpToPx(ctxBase, 50.0f).toInt()
             val messageView = dialog.messageView
             val layout = dialog.layout
             val textColor = dialog.textColor
             val backgroundColor = dialog.backgroundColor
             // The minimum height is two margins and 50 dp, plus two paddings. For example, with
             // margin 8, padding 16 and 50 dp = 150 px: 2*16 + (2*8 + 150) = 198 px.
-            val contentHeight = margin * 2 + StringUtil.dpToPx(ctxBase, 50.0f).toInt()
+            val contentHeight = margin * 2 + AppUi.dpToPx(ctxBase, 50.0f).toInt()
             val layoutParams = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT)
             layout.setPaddingRelative(padding, padding, padding, padding)
             layout.setOrientation(LinearLayoutCompat.HORIZONTAL)

@@ -98,9 +98,9 @@ class AdsTest {
             resetAdState()
             if (ready) supplyAd(activity, "x")
             AdManager.adLoading = loading
-            AppUtils.consentInfo = null
+            AppUtils.adSdkInitializer = null
             game.loadInterstitial()
-            return AppUtils.consentInfo?.initializing == true
+            return AppUtils.adSdkInitializer?.initializing == true
         }
         assertFalse(loads("", 2 * minute)) // at least 3 minutes
         assertTrue(loads("", 4 * minute))

@@ -144,7 +144,7 @@ class ActivityNB : AppCompatActivity() {
         // Only when finishing, not when destroyed for a configuration change, so the flag survives
         // rotation.
         if (isFinishing) {
-            AppUtils.dialogShown = false
+            AppUtils.adsInitStarted = false
         }
         super.onDestroy()
     }

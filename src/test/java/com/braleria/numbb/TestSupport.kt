@@ -18,8 +18,8 @@ object TestSupport {
         // Each test is a new process to the app: clear what an earlier test left in its statics.
         ConsentController.instance = null
         AppUtils.ready = false
-        AppUtils.dialogShown = false
-        AppUtils.consentInfo = null
+        AppUtils.adsInitStarted = false
+        AppUtils.adSdkInitializer = null
         AppUtils.prefsCache = null
         FakeAndroidKeyStore.install()
         // The consent server stand-in on loopback, unless a test pointed the endpoint elsewhere.
