@@ -37,17 +37,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppUtils.navigateTo((androidx.fragment.app.FragmentActivity) context, 110);
                 return;
             case 2:
-                Context context4 = fragment.hostContext;
-                Context context5 = context4 == null ? null : context4;
-                String title = context5.getString(R.string.share_title);
-                Context context6 = fragment.hostContext;
-                String judgeText = (context6 == null ? null : context6).getString(R.string.share_text);
+                Context shareContext = fragment.hostContext;
+                String title = shareContext.getString(R.string.share_title);
+                String judgeText = fragment.hostContext.getString(R.string.share_text);
                 try {
                     // The shared text is the title in brackets, a blank line, the judge text,
                     // another blank line, then the share link.
                     String appLink = "[ " + title + " ]\n\n" + judgeText + "\n\nhttps://share.example/app";
-                    if (context5 != null) {
-                        context5.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", appLink).setType("text/plain"), title));
+                    if (shareContext != null) {
+                        shareContext.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", appLink).setType("text/plain"), title));
                         return;
                     }
                     return;

@@ -15,8 +15,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final int action;
     public final AboutFragment host;
 
-    public ActionClickListener2(AboutFragment aboutFragment, int i) {
-        this.action = i;
+    public ActionClickListener2(AboutFragment aboutFragment, int action) {
+        this.action = action;
         this.host = aboutFragment;
     }
 
@@ -26,43 +26,26 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // on as it is.
         switch (this.action) {
             case 0:
-                Context context = this.host.context;
-                if (context == null) {
-                    context = null;
-                }
-                AppUtils.showVersionDialog(context);
+                AppUtils.showVersionDialog(this.host.context);
                 return;
             case 1:
-                Context context1 = this.host.context;
-                if (context1 == null) {
-                    context1 = null;
-                }
-                AppUtils.showVersionDialog(context1);
+                AppUtils.showVersionDialog(this.host.context);
                 return;
             case 2:
-                Context context2 = this.host.context;
-                if (context2 == null) {
-                    context2 = null;
-                }
-                AppUtils.showVersionDialog(context2);
+                AppUtils.showVersionDialog(this.host.context);
                 return;
             case 3:
-                Context context3 = this.host.context;
-                if (context3 == null) {
-                    context3 = null;
-                }
+                Context context = this.host.context;
                 // Action 3 shows the second About dialog with a single OK button.
-                MessageDialogFragment dialog = AppUtils.buildMessageDialog(context3);
+                MessageDialogFragment dialog = AppUtils.buildMessageDialog(context);
                 dialog.setTitleRes(R.string.AboutAppDialog_Title2);
-                Context context4 = dialog.context;
-                dialog.setMessage((context4 == null ? null : context4).getString(R.string.AboutAppDialog_Message2));
+                dialog.setMessage(dialog.context.getString(R.string.AboutAppDialog_Message2));
                 dialog.setNeutralButtonRes(android.R.string.ok, null);
-                dialog.showFromContext(context3);
+                dialog.showFromContext(context);
                 return;
             case 4:
-                Context context5 = this.host.context;
                 // Throws ClassCastException unless the host's context is an ActivityNB.
-                AppUtils.navigateTo((ActivityNB) (context5 == null ? null : context5), 900);
+                AppUtils.navigateTo((ActivityNB) this.host.context, 900);
                 return;
             default:
                 // Any action other than 0 to 4 ends here. With no app able to view the link,

@@ -42,7 +42,6 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?) : Runnabl
                 if (prefKey.isNullOrEmpty()) return
                 if (AdManager.isWithinCooldown(ctx, max(3L, AdManager.lastShowTime))) return
                 if (!AdManager.isAdReady()) return
-                AdManager.interstitialAd?.responseInfo?.mediationAdapterClassName
                 if (!AdManager.cooldownPrefKey.isNullOrEmpty()) {
                     // The current time is saved under the cooldown key before showing, so the next
                     // cooldown check measures from this show.

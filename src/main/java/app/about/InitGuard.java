@@ -23,7 +23,7 @@ public final class InitGuard implements DismissListener {
      */
     public final void invokeWhenReady() {
         ConsentForm consentForm = AppUtils.consentForm;
-        if ((consentForm != null ? consentForm : null).isReady()) {
+        if (consentForm.isReady()) {
             AppUtils.ready = true;
             this.callback.invoke();
         }

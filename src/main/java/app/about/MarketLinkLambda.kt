@@ -23,7 +23,7 @@ class MarketLinkLambda : (MessageDialogFragment) -> Unit {
                 dialog.dismissSafely()
                 val storeUri = AppUi.readConfigString()
                 try {
-                    val intent = Intent("android.intent.action.VIEW".toString(),
+                    val intent = Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=$storeUri"))
                     context!!.startActivity(intent)
                 } catch (e: java.lang.Exception) {
@@ -36,7 +36,7 @@ class MarketLinkLambda : (MessageDialogFragment) -> Unit {
                 // With a null context this task skips the launch entirely, without throwing.
                 if (context != null) {
                     try {
-                        val intent = Intent("android.intent.action.VIEW".toString(),
+                        val intent = Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=$storeUri"))
                         context.startActivity(intent)
                     } catch (e: java.lang.Exception) {

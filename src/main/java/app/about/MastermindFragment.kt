@@ -99,10 +99,10 @@ class MastermindFragment : Fragment() {
     /**
      * Each slot holds -1 when empty, otherwise an index into SYMBOLS (0..11).
      */
-    var slot1Color = -1
-    var slot2Color = -1
-    var slot3Color = -1
-    var slot4Color = -1
+    var slot1Symbol = -1
+    var slot2Symbol = -1
+    var slot3Symbol = -1
+    var slot4Symbol = -1
     /** secrets */
     var secret1 = -1
     var secret2 = -1
@@ -174,124 +174,124 @@ class MastermindFragment : Fragment() {
     }
 
     fun bindViews(view: View) {
-        (view.findViewById<View>(R.id.priv_main) as LinearLayout).setBackgroundColor(
+        view.findViewById<LinearLayout>(R.id.priv_main).setBackgroundColor(
             AppUi.colorPrimary
         )
-        gameLayout = view.findViewById<View>(R.id.priv_myGame) as LinearLayout
-        resultLayout = view.findViewById<View>(R.id.priv_myResult) as LinearLayout
-        val ll = view.findViewById<View>(R.id.priv_myLog_info) as FrameLayout
+        gameLayout = view.findViewById<LinearLayout>(R.id.priv_myGame)
+        resultLayout = view.findViewById<LinearLayout>(R.id.priv_myResult)
+        val ll = view.findViewById<FrameLayout>(R.id.priv_myLog_info)
         adContainer = ll
         AppUi.applyButtonBackground(ll, null)
-        historyGrid = view.findViewById<View>(R.id.priv_myGrid) as GridView
-        slot1Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_1) as Button
+        historyGrid = view.findViewById<GridView>(R.id.priv_myGrid)
+        slot1Button = view.findViewById<Button>(R.id.priv_myAdd_record_slot_1)
         slot1Button!!.setTextColor(AppUi.textColorPrimary)
         slot1Button!!.setOnClickListener(keyListener)
-        slot2Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_2) as Button
+        slot2Button = view.findViewById<Button>(R.id.priv_myAdd_record_slot_2)
         slot2Button!!.setTextColor(AppUi.textColorPrimary)
         slot2Button!!.setOnClickListener(keyListener)
-        slot3Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_3) as Button
+        slot3Button = view.findViewById<Button>(R.id.priv_myAdd_record_slot_3)
         slot3Button!!.setTextColor(AppUi.textColorPrimary)
         slot3Button!!.setOnClickListener(keyListener)
-        slot4Button = view.findViewById<View>(R.id.priv_myAdd_record_slot_4) as Button
+        slot4Button = view.findViewById<Button>(R.id.priv_myAdd_record_slot_4)
         slot4Button!!.setTextColor(AppUi.textColorPrimary)
         slot4Button!!.setOnClickListener(keyListener)
-        statusView = view.findViewById<View>(R.id.priv_mySummary_status) as TextView
+        statusView = view.findViewById<TextView>(R.id.priv_mySummary_status)
         if (!isRunning) {
             statusView!!.setTextColor(AppUi.colorHighlight)
         }
-        timeView = view.findViewById<View>(R.id.priv_mySummary_time) as TextView
+        timeView = view.findViewById<TextView>(R.id.priv_mySummary_time)
         if (!isRunning) {
             // Masking with 0xFFFFFF clears the alpha byte, so the time view starts fully
             // transparent until the fade in updateElapsedTime shows it.
             timeView!!.setTextColor(AppUi.colorHighlight and 0xFFFFFF)
         }
-        button1 = view.findViewById<View>(R.id.priv_mySymbol_1) as Button
+        button1 = view.findViewById<Button>(R.id.priv_mySymbol_1)
         AppUi.applyButtonBackground(button1, null)
         button1!!.setTextColor(AppUi.textColorPrimary)
         button1!!.text = SYMBOLS[1]
         button1!!.setOnClickListener(keyListener)
-        button2 = view.findViewById<View>(R.id.priv_mySymbol_2) as Button
+        button2 = view.findViewById<Button>(R.id.priv_mySymbol_2)
         AppUi.applyButtonBackground(button2, null)
         button2!!.setTextColor(AppUi.textColorPrimary)
         button2!!.text = SYMBOLS[2]
         button2!!.setOnClickListener(keyListener)
-        button3 = view.findViewById<View>(R.id.priv_mySymbol_3) as Button
+        button3 = view.findViewById<Button>(R.id.priv_mySymbol_3)
         AppUi.applyButtonBackground(button3, null)
         button3!!.setTextColor(AppUi.textColorPrimary)
         button3!!.text = SYMBOLS[3]
         button3!!.setOnClickListener(keyListener)
-        button4 = view.findViewById<View>(R.id.priv_mySymbol_4) as Button
+        button4 = view.findViewById<Button>(R.id.priv_mySymbol_4)
         AppUi.applyButtonBackground(button4, null)
         button4!!.setTextColor(AppUi.textColorPrimary)
         button4!!.text = SYMBOLS[4]
         button4!!.setOnClickListener(keyListener)
-        button5 = view.findViewById<View>(R.id.priv_mySymbol_5) as Button
+        button5 = view.findViewById<Button>(R.id.priv_mySymbol_5)
         AppUi.applyButtonBackground(button5, null)
         button5!!.setTextColor(AppUi.textColorPrimary)
         button5!!.text = SYMBOLS[5]
         button5!!.setOnClickListener(keyListener)
-        button6 = view.findViewById<View>(R.id.priv_mySymbol_6) as Button
+        button6 = view.findViewById<Button>(R.id.priv_mySymbol_6)
         AppUi.applyButtonBackground(button6, null)
         button6!!.setTextColor(AppUi.textColorPrimary)
         button6!!.text = SYMBOLS[6]
         button6!!.setOnClickListener(keyListener)
-        button7 = view.findViewById<View>(R.id.priv_mySymbol_7) as Button
+        button7 = view.findViewById<Button>(R.id.priv_mySymbol_7)
         AppUi.applyButtonBackground(button7, null)
         button7!!.setTextColor(AppUi.textColorPrimary)
         button7!!.text = SYMBOLS[7]
         button7!!.setOnClickListener(keyListener)
-        button8 = view.findViewById<View>(R.id.priv_mySymbol_8) as Button
+        button8 = view.findViewById<Button>(R.id.priv_mySymbol_8)
         AppUi.applyButtonBackground(button8, null)
         button8!!.setTextColor(AppUi.textColorPrimary)
         button8!!.text = SYMBOLS[8]
         button8!!.setOnClickListener(keyListener)
-        button9 = view.findViewById<View>(R.id.priv_mySymbol_9) as Button
+        button9 = view.findViewById<Button>(R.id.priv_mySymbol_9)
         AppUi.applyButtonBackground(button9, null)
         button9!!.setTextColor(AppUi.textColorPrimary)
         button9!!.text = SYMBOLS[9]
         button9!!.setOnClickListener(keyListener)
-        button0 = view.findViewById<View>(R.id.priv_mySymbol_0) as Button
+        button0 = view.findViewById<Button>(R.id.priv_mySymbol_0)
         AppUi.applyButtonBackground(button0, null)
         button0!!.setTextColor(AppUi.textColorPrimary)
         button0!!.text = SYMBOLS[0]
         button0!!.setOnClickListener(keyListener)
-        buttonA = view.findViewById<View>(R.id.priv_mySymbol_A) as Button
+        buttonA = view.findViewById<Button>(R.id.priv_mySymbol_A)
         AppUi.applyButtonBackground(buttonA, null)
         buttonA!!.setTextColor(AppUi.textColorPrimary)
         buttonA!!.text = SYMBOLS[10]
         buttonA!!.setOnClickListener(keyListener)
-        buttonB = view.findViewById<View>(R.id.priv_mySymbol_B) as Button
+        buttonB = view.findViewById<Button>(R.id.priv_mySymbol_B)
         AppUi.applyButtonBackground(buttonB, null)
         buttonB!!.setTextColor(AppUi.textColorPrimary)
         buttonB!!.text = SYMBOLS[11]
         buttonB!!.setOnClickListener(keyListener)
-        buttonBack = view.findViewById<View>(R.id.priv_myControl_0) as Button
+        buttonBack = view.findViewById<Button>(R.id.priv_myControl_0)
         AppUi.applyButtonBackground(buttonBack, null)
         buttonBack!!.setTextColor(AppUi.textColorPrimary)
         buttonBack!!.text = CONTROL_LABELS[0]
         buttonBack!!.setOnClickListener(keyListener)
-        buttonForward = view.findViewById<View>(R.id.priv_myControl_1) as Button
+        buttonForward = view.findViewById<Button>(R.id.priv_myControl_1)
         AppUi.applyButtonBackground(buttonForward, null)
         buttonForward!!.setTextColor(AppUi.textColorPrimary)
         buttonForward!!.text = CONTROL_LABELS[1]
         buttonForward!!.setOnClickListener(keyListener)
-        buttonOk = view.findViewById<View>(R.id.priv_myControl_2) as Button
+        buttonOk = view.findViewById<Button>(R.id.priv_myControl_2)
         AppUi.applyButtonBackground(buttonOk, null)
         buttonOk!!.setTextColor(AppUi.textColorPrimary)
         buttonOk!!.text = CONTROL_LABELS[2]
         buttonOk!!.setOnClickListener(keyListener)
         AppUi.applyButtonBackground(
-            view.findViewById<View>(R.id.priv_myHistory) as LinearLayout,
+            view.findViewById<LinearLayout>(R.id.priv_myHistory),
             false
         )
-        (view.findViewById<View>(R.id.priv_myAnswer) as TextView).setTextColor(
+        view.findViewById<TextView>(R.id.priv_myAnswer).setTextColor(
             AppUi.colorHighlight
         )
-        resultMessageView = view.findViewById<View>(R.id.priv_mySummary_today) as TextView
+        resultMessageView = view.findViewById<TextView>(R.id.priv_mySummary_today)
         resultMessageView!!.setTextColor(
             AppUi.colorHighlight
         )
-        giveUpButton = view.findViewById<View>(R.id.priv_myResult_give_up_btn) as Button
+        giveUpButton = view.findViewById<Button>(R.id.priv_myResult_give_up_btn)
         AppUi.applyButtonBackground(giveUpButton, null)
         giveUpButton!!.setTextColor(
             AppUi.textColorPrimary
@@ -316,54 +316,54 @@ class MastermindFragment : Fragment() {
                 1 -> {
                     // A symbol may sit in only one slot. Placing it here clears it from any other
                     // slot, which the scoring above relies on.
-                    slot1Color = keyCode
-                    if (slot2Color == keyCode) {
-                        slot2Color = -1
+                    slot1Symbol = keyCode
+                    if (slot2Symbol == keyCode) {
+                        slot2Symbol = -1
                     }
-                    if (slot3Color == keyCode) {
-                        slot3Color = -1
+                    if (slot3Symbol == keyCode) {
+                        slot3Symbol = -1
                     }
-                    if (slot4Color == keyCode) {
-                        slot4Color = -1
+                    if (slot4Symbol == keyCode) {
+                        slot4Symbol = -1
                     }
                 }
 
                 2 -> {
-                    slot2Color = keyCode
-                    if (slot1Color == keyCode) {
-                        slot1Color = -1
+                    slot2Symbol = keyCode
+                    if (slot1Symbol == keyCode) {
+                        slot1Symbol = -1
                     }
-                    if (slot3Color == keyCode) {
-                        slot3Color = -1
+                    if (slot3Symbol == keyCode) {
+                        slot3Symbol = -1
                     }
-                    if (slot4Color == keyCode) {
-                        slot4Color = -1
+                    if (slot4Symbol == keyCode) {
+                        slot4Symbol = -1
                     }
                 }
 
                 3 -> {
-                    slot3Color = keyCode
-                    if (slot1Color == keyCode) {
-                        slot1Color = -1
+                    slot3Symbol = keyCode
+                    if (slot1Symbol == keyCode) {
+                        slot1Symbol = -1
                     }
-                    if (slot2Color == keyCode) {
-                        slot2Color = -1
+                    if (slot2Symbol == keyCode) {
+                        slot2Symbol = -1
                     }
-                    if (slot4Color == keyCode) {
-                        slot4Color = -1
+                    if (slot4Symbol == keyCode) {
+                        slot4Symbol = -1
                     }
                 }
 
                 4 -> {
-                    slot4Color = keyCode
-                    if (slot1Color == keyCode) {
-                        slot1Color = -1
+                    slot4Symbol = keyCode
+                    if (slot1Symbol == keyCode) {
+                        slot1Symbol = -1
                     }
-                    if (slot2Color == keyCode) {
-                        slot2Color = -1
+                    if (slot2Symbol == keyCode) {
+                        slot2Symbol = -1
                     }
-                    if (slot3Color == keyCode) {
-                        slot3Color = -1
+                    if (slot3Symbol == keyCode) {
+                        slot3Symbol = -1
                     }
                 }
             }
@@ -374,29 +374,29 @@ class MastermindFragment : Fragment() {
             // filled and slot 1 is empty, it moves to 1.
             while (true) {
                 if (i == 1) {
-                    if (slot1Color == -1) {
+                    if (slot1Symbol == -1) {
                         currentSlot = 1
                         break
                     }
                 } else if (i == 2) {
-                    if (slot2Color == -1) {
+                    if (slot2Symbol == -1) {
                         currentSlot = 2
                         break
                     }
                 } else if (i == 3) {
-                    if (slot3Color == -1) {
+                    if (slot3Symbol == -1) {
                         currentSlot = 3
                         break
                     }
                 } else if (i == 4) {
-                    if (slot4Color == -1) {
+                    if (slot4Symbol == -1) {
                         currentSlot = 4
                         break
                     }
                 }
                 // This ends the loop once all slots are full: the cursor moves one slot right but
                 // stays at 4. While any slot is empty, the loop finds it within four steps.
-                if ((slot1Color != -1) && (slot2Color != -1) && (slot3Color != -1) && (slot4Color != -1)) {
+                if ((slot1Symbol != -1) && (slot2Symbol != -1) && (slot3Symbol != -1) && (slot4Symbol != -1)) {
                     if (currentSlot != 4) {
                         currentSlot++
                     }
@@ -416,21 +416,21 @@ class MastermindFragment : Fragment() {
             }
         } else if (keyCode == 14) {
             // OK does nothing until all four slots hold a symbol.
-            if ((slot1Color == -1) || (slot2Color == -1) || (slot3Color == -1) || (slot4Color == -1)) {
+            if ((slot1Symbol == -1) || (slot2Symbol == -1) || (slot3Symbol == -1) || (slot4Symbol == -1)) {
                 return
             }
             // CHECK-> LOGIC
             // generate the secret on the first guess
-            var count = 0
-            var correct = 0
+            var strikes = 0
+            var balls = 0
             // The secret is drawn only on the first OK, after the first guess is already in the
             // slots. Drawing repeats until that guess scores at most one exact match and one or
             // two matches in total, so the first feedback row is never 0 or 3+ matches and never a
             // win.
             if (records.size == 0) {
-                var random: BooleanArray
+                var usedKeys: BooleanArray
                 do {
-                    random = booleanArrayOf(
+                    usedKeys = booleanArrayOf(
                         false, false, false, false, false,
                         false, false, false, false, false, false, false
                     )/* 0 ~ 11 */
@@ -464,55 +464,55 @@ class MastermindFragment : Fragment() {
                     // mark the used symbols
                     for (secret in intArrayOf(secret1, secret2, secret3, secret4)) {
                         if (secret == 0) {
-                            random[9] = true
+                            usedKeys[9] = true
                         } else if (secret in 1..9) {
-                            random[secret - 1] = true
+                            usedKeys[secret - 1] = true
                         } else {
-                            random[secret] = true
+                            usedKeys[secret] = true
                         }
                     }
                     // The candidate is kept only if no run of four neighbouring positions in
-                    // random is all unmarked and no run of three is all marked. The index bounds
+                    // usedKeys is all unmarked and no run of three is all marked. The index bounds
                     // (0..8 plus 3, 0..9 plus 2) stay within the 12 entries.
-                    var flag = true
+                    var accepted = true
                     for (i in 0..8) {
                         // reject if four neighbouring positions are all unused
-                        if (!random[i] && !random[i + 1] && !random[i + 2] && !random[i + 3]) {
-                            flag = false
+                        if (!usedKeys[i] && !usedKeys[i + 1] && !usedKeys[i + 2] && !usedKeys[i + 3]) {
+                            accepted = false
                             break
                         }
                     }
                     for (i in 0..9) {
                         // reject if three neighbouring positions are all used
-                        if ((random[i]) && (random[i + 1]) && (random[i + 2])) {
-                            flag = false
+                        if ((usedKeys[i]) && (usedKeys[i + 1]) && (usedKeys[i + 2])) {
+                            accepted = false
                             break
                         }
                     }
-                    // Scoring runs only for accepted candidates. A rejected one leaves count and
-                    // correct at values the while condition never accepts, so the loop draws
+                    // Scoring runs only for accepted candidates. A rejected one leaves strikes and
+                    // balls at values the while condition never accepts, so the loop draws
                     // again.
-                    if (flag) {
-                        count = countExact()
-                        correct = countMisplaced()
+                    if (accepted) {
+                        strikes = countExact()
+                        balls = countMisplaced()
                     }
-                } while (!(flag && (count <= 1) && ((count + correct == 1) || (count + correct == 2))))
+                } while (!(accepted && (strikes <= 1) && ((strikes + balls == 1) || (strikes + balls == 2))))
             } else {
-                count = countExact()
-                correct = countMisplaced()
+                strikes = countExact()
+                balls = countMisplaced()
             }
             // Four exact matches means every slot equals its secret, which ends the game.
-            if (count == 4) {// Game Over.
+            if (strikes == 4) {// Game Over.
                 // The interstitial is requested before the result screen, so it can be ready by
                 // the time the player leaves.
                 loadInterstitial()
-                var elapsedTime = System.currentTimeMillis()
-                endTime = CipherHelper(3).encrypt(cipherKey, elapsedTime.toString())
+                var finishTime = System.currentTimeMillis()
+                endTime = CipherHelper(3).encrypt(cipherKey, finishTime.toString())
                 records.add(
                     SubmittedAnswer(
-                        slot1Color, slot2Color, slot3Color, slot4Color,
-                        count,
-                        correct
+                        slot1Symbol, slot2Symbol, slot3Symbol, slot4Symbol,
+                        strikes,
+                        balls
                     )
                 )
                 adapter?.notifyDataSetChanged()
@@ -520,16 +520,16 @@ class MastermindFragment : Fragment() {
                 // stop the timer threads
                 stopThreads()
                 isRunning = false
-                elapsedTime = 0L
-                // elapsedTime here holds the decrypted end timestamp. If parsing fails it stays 0,
+                finishTime = 0L
+                // finishTime here holds the decrypted end timestamp. If parsing fails it stays 0,
                 // and updateElapsedTime then uses the current time instead.
-                val elapsedText = CipherHelper(3).decrypt(cipherKey, endTime)
+                val finishText = CipherHelper(3).decrypt(cipherKey, endTime)
                 try {
-                    elapsedTime = elapsedText.toLong()
+                    finishTime = finishText.toLong()
                 } catch (e: Exception) {
                 }
                 // A precision of 3 shows the final time with millisecond digits.
-                updateElapsedTime(3, elapsedTime)
+                updateElapsedTime(3, finishTime)
                 var description = context!!.getString(R.string.priv_game_clear)
                 val formatter = DecimalFormat()
                 // Locale.US fixes the decimal separator to '.', whatever the device locale.
@@ -538,23 +538,23 @@ class MastermindFragment : Fragment() {
                 formatter.setMinimumIntegerDigits(1)
                 formatter.setMaximumFractionDigits(3)
                 formatter.setMinimumFractionDigits(3)
-                var endTime_l = 0L
+                var endMillis = 0L
                 val endText = CipherHelper(3).decrypt(cipherKey, endTime)
                 try {
-                    endTime_l = endText.toLong()
+                    endMillis = endText.toLong()
                 } catch (e: Exception) {
                 }
-                var startTime_l = 0L
+                var startMillis = 0L
                 val startText = CipherHelper(3).decrypt(cipherKey, startTime)
                 try {
-                    startTime_l = startText.toLong()
+                    startMillis = startText.toLong()
                 } catch (e: Exception) {
                 }
                 // The first "%d" and every other one in the string is replaced by seconds with
                 // three decimals. For example, 12345 ms gives "12.345".
                 description = description.replace(
                     "%d",
-                    formatter.format((endTime_l - startTime_l) / 1000.0)
+                    formatter.format((endMillis - startMillis) / 1000.0)
                 )
                 resultMessageView!!.text = description
                 gameLayout!!.visibility = View.GONE
@@ -571,9 +571,9 @@ class MastermindFragment : Fragment() {
             } else {
                 records.add(
                     SubmittedAnswer(
-                        slot1Color, slot2Color, slot3Color, slot4Color,
-                        count,
-                        correct
+                        slot1Symbol, slot2Symbol, slot3Symbol, slot4Symbol,
+                        strikes,
+                        balls
                     )
                 )
                 adapter?.notifyDataSetChanged()
@@ -581,10 +581,10 @@ class MastermindFragment : Fragment() {
                 // After a miss, all slots are emptied and the cursor returns to slot 1 for the
                 // next guess.
                 currentSlot = 1
-                slot1Color = -1
-                slot2Color = -1
-                slot3Color = -1
-                slot4Color = -1
+                slot1Symbol = -1
+                slot2Symbol = -1
+                slot3Symbol = -1
+                slot4Symbol = -1
             }
         }
         updateSlotLabels()
@@ -592,10 +592,10 @@ class MastermindFragment : Fragment() {
 
     fun countExact(): Int {
         var count = 0
-        if (secret1 == slot1Color) count++
-        if (secret2 == slot2Color) count++
-        if (secret3 == slot3Color) count++
-        if (secret4 == slot4Color) count++
+        if (secret1 == slot1Symbol) count++
+        if (secret2 == slot2Symbol) count++
+        if (secret3 == slot3Symbol) count++
+        if (secret4 == slot4Symbol) count++
         return count
     }
 
@@ -606,10 +606,10 @@ class MastermindFragment : Fragment() {
      */
     fun countMisplaced(): Int {
         var count = 0
-        if ((slot1Color == secret2) || (slot1Color == secret3) || (slot1Color == secret4)) count++
-        if ((slot2Color == secret1) || (slot2Color == secret3) || (slot2Color == secret4)) count++
-        if ((slot3Color == secret1) || (slot3Color == secret2) || (slot3Color == secret4)) count++
-        if ((slot4Color == secret1) || (slot4Color == secret2) || (slot4Color == secret3)) count++
+        if ((slot1Symbol == secret2) || (slot1Symbol == secret3) || (slot1Symbol == secret4)) count++
+        if ((slot2Symbol == secret1) || (slot2Symbol == secret3) || (slot2Symbol == secret4)) count++
+        if ((slot3Symbol == secret1) || (slot3Symbol == secret2) || (slot3Symbol == secret4)) count++
+        if ((slot4Symbol == secret1) || (slot4Symbol == secret2) || (slot4Symbol == secret3)) count++
         return count
     }
 
@@ -641,47 +641,47 @@ class MastermindFragment : Fragment() {
         }
         // -1 marks an empty slot and shows no text. The modulo keeps any other value inside
         // SYMBOLS.
-        slot1Button!!.text = if (slot1Color == -1) "" else SYMBOLS[slot1Color % SYMBOLS.size]
-        slot2Button!!.text = if (slot2Color == -1) "" else SYMBOLS[slot2Color % SYMBOLS.size]
-        slot3Button!!.text = if (slot3Color == -1) "" else SYMBOLS[slot3Color % SYMBOLS.size]
-        slot4Button!!.text = if (slot4Color == -1) "" else SYMBOLS[slot4Color % SYMBOLS.size]
+        slot1Button!!.text = if (slot1Symbol == -1) "" else SYMBOLS[slot1Symbol % SYMBOLS.size]
+        slot2Button!!.text = if (slot2Symbol == -1) "" else SYMBOLS[slot2Symbol % SYMBOLS.size]
+        slot3Button!!.text = if (slot3Symbol == -1) "" else SYMBOLS[slot3Symbol % SYMBOLS.size]
+        slot4Button!!.text = if (slot4Symbol == -1) "" else SYMBOLS[slot4Symbol % SYMBOLS.size]
     }
 
     val startRunnable = GameTimer(this, 0)
     val tickRunnable = GameTimer(this, 1)
     /** updateElapsedTime */
-    fun updateElapsedTime(gravity: Int, elapsedTime_fixed: Long) {
+    fun updateElapsedTime(fractionDigits: Int, fixedTime: Long) {
         // A fixed time of 0 means "now", so 0 cannot be used as a real end time.
         val current =
-            if ((elapsedTime_fixed == 0L)) System.currentTimeMillis() else elapsedTime_fixed
-        var startTime_l = 0L
+            if ((fixedTime == 0L)) System.currentTimeMillis() else fixedTime
+        var startMillis = 0L
         val startText = CipherHelper(3).decrypt(cipherKey, startTime)
         try {
-            startTime_l = startText.toLong()
+            startMillis = startText.toLong()
         } catch (e: Exception) {
         }
         val formatter = DecimalFormat()
         formatter.setDecimalFormatSymbols(DecimalFormatSymbols(Locale.US))
         formatter.setGroupingUsed(false)
         formatter.setMinimumIntegerDigits(1)
-        // gravity is the number of decimal places shown, used as both the minimum and the maximum.
-        formatter.setMaximumFractionDigits(gravity)
-        formatter.setMinimumFractionDigits(gravity)
-        timeView!!.text = formatter.format((current - startTime_l) / 1000.0)
-        // The fade runs from 1200 ms to 3200 ms after the stored start. alpha_value grows from 0
+        // fractionDigits is the number of decimal places shown, used as both the minimum and the maximum.
+        formatter.setMaximumFractionDigits(fractionDigits)
+        formatter.setMinimumFractionDigits(fractionDigits)
+        timeView!!.text = formatter.format((current - startMillis) / 1000.0)
+        // The fade runs from 1200 ms to 3200 ms after the stored start. alpha grows from 0
         // to 255 over those 2000 ms; at 2200 ms it is (1000 * 255 / 2000) = 127.
-        if ((1200L <= (current - startTime_l)) && ((current - startTime_l) < 3201L)) {
+        if ((1200L <= (current - startMillis)) && ((current - startMillis) < 3201L)) {
             // fade the status view out and the time view in
-            val alpha_value = (((current - startTime_l) - 1200L) * 255L / 2000L).toInt()
+            val alpha = (((current - startMillis) - 1200L) * 255L / 2000L).toInt()
             // The status view's alpha byte is the reverse of the time view's: at 2200 ms the
             // status is at 255 - 127 = 128 and the time is at 127.
             statusView!!.setTextColor(
-                (((0xFF - alpha_value) shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
+                (((0xFF - alpha) shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
             )
             timeView!!.setTextColor(
-                ((alpha_value shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
+                ((alpha shl 24) or (AppUi.colorHighlight and 0xFFFFFF))
             )
-        } else if ((3201L <= (current - startTime_l)) && ((current - startTime_l) < 3700L)) {/* final statusView & timeView color */
+        } else if ((3201L <= (current - startMillis)) && ((current - startMillis) < 3700L)) {/* final statusView & timeView color */
             // From 3201 ms to 3699 ms the status alpha is 0 (invisible) and the time view is fully
             // opaque. Outside both windows the colours are left as they are.
             statusView!!.setTextColor(
@@ -718,14 +718,14 @@ class MastermindFragment : Fragment() {
             showAdAndExit()
         } else {
             // A game in progress asks for confirmation before quitting.
-            val builder = AppUtils.buildMessageDialog(
-                (context)!!
+            val dialog = AppUtils.buildMessageDialog(
+                context!!
             )
-            builder.setTitleRes(R.string.priv_game_quit_popup_title)
-            builder.setMessage(builder.context!!.getString(R.string.priv_game_quit_popup_msg))
-            builder.setOkButton(AdActionLambda(2, this))
-            builder.setNeutralButtonRes(android.R.string.cancel, null)
-            builder.showFromContext(context!!)
+            dialog.setTitleRes(R.string.priv_game_quit_popup_title)
+            dialog.setMessage(dialog.context!!.getString(R.string.priv_game_quit_popup_msg))
+            dialog.setOkButton(AdActionLambda(2, this))
+            dialog.setNeutralButtonRes(android.R.string.cancel, null)
+            dialog.showFromContext(context!!)
         }
     }
 
@@ -737,11 +737,11 @@ class MastermindFragment : Fragment() {
         // stays null and the end time is not stored.
         if (AppUtils.prefsCache == null) {
             try {
-                val helper = MasterKey.Builder(ctx)
-                helper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                val aps =
-                    EncryptedSharedPreferences.create(ctx, PREFS_FILE, helper.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
-                AppUtils.prefsCache = aps
+                val keyBuilder = MasterKey.Builder(ctx)
+                keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                val securePrefs =
+                    EncryptedSharedPreferences.create(ctx, PREFS_FILE, keyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
+                AppUtils.prefsCache = securePrefs
             } catch (e: Exception) {
             }
         }
@@ -783,12 +783,12 @@ class MastermindFragment : Fragment() {
     fun loadInterstitial() {
         // This cast throws if the attached context is not a FragmentActivity.
         val act: Context = context as FragmentActivity
-        val interval_name = "fbconfig_" + "and_ad_full_fcmin"
+        val intervalKey = "fbconfig_" + "and_ad_full_fcmin"
         val preferences: SharedPreferences? = PrefsReader.getPreferences(act.applicationContext)
         var tempInterval = ""
         if (preferences != null) {
             try {
-                val value = preferences.getString(interval_name, "")
+                val value = preferences.getString(intervalKey, "")
                 if (value != null) {
                     tempInterval = value
                 }
@@ -828,10 +828,7 @@ class MastermindFragment : Fragment() {
         dialog.context = ctxBase
         dialog.layout = LinearLayoutCompat(ctxBase, null, 0)
         dialog.progressBar = ProgressBar(ctxBase)
-        ProgressBar(ctxBase, null, android.R.attr.progressBarStyleHorizontal)
         dialog.messageView = AppCompatTextView(ctxBase, null)
-        AppCompatTextView(ctxBase, null)
-        AppCompatTextView(ctxBase, null)
         dialog.title = ""
         dialog.message = ""
         dialog.cancelable = true
@@ -842,7 +839,7 @@ class MastermindFragment : Fragment() {
         dialog.message = message
         // This overrides the earlier true, so the dialog is shown as not cancelable.
         dialog.cancelable = false
-        val ft = (context as FragmentActivity).supportFragmentManager
+        val fragmentManager = (context as FragmentActivity).supportFragmentManager
         // The guard stops the dialog from being built and shown twice.
         if (!dialog.isShown && !dialog.showing) {
             dialog.isShown = true
@@ -913,7 +910,7 @@ class MastermindFragment : Fragment() {
             val cancelable = dialog.cancelable
             builder.applyCancelable(cancelable, cancelable)
             dialog.getDialog().setCustomView(layout)
-            dialog.getDialog().showDialog(ft)
+            dialog.getDialog().showDialog(fragmentManager)
         }
         // Runs on the main looper one second after the dialog is requested.
         val task = DelayedTask(1, dialog, this)

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import com.braleria.numbb.ApplicationNB
 import com.braleria.numbb.R
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -119,24 +118,22 @@ class RateAppFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val ctx: Context = hostContext ?: return
+        val ctx: Context = hostContext
         val preferences = PrefsReader.getPreferences(ctx.applicationContext)
-        val cache = PrefsReader.getPreferences(ctx.applicationContext)
-        val emptyMessage = ""
         var configValue: String
-        if (cache != null) {
+        if (preferences != null) {
             try {
-                configValue = cache.getString("fbconfig_and_promo_review", "") ?: ""
+                configValue = preferences.getString("fbconfig_and_promo_review", "") ?: ""
             } catch (e: Exception) {
                 configValue = ""
             }
         } else {
             configValue = ""
         }
-        configValue = configValue.trim().toString()
+        configValue = configValue.trim()
         // The config has the form "source/interval/delay", split on '/'. Fields 0–2 are read, so
         // "X/7/3" gives a 7-day interval and a 3-day delay. Unparseable numbers stay 0.
-        val splitConfig = AppUi.splitFields(configValue.ifEmpty { "" }, '/', true)
+        val splitConfig = AppUi.splitFields(configValue, '/', true)
         val sourceCode = splitConfig[0]
         val codeValue = splitConfig[1]
         var firstExecuteTime = 0L
@@ -183,9 +180,8 @@ class RateAppFragment : Fragment() {
         // A negative delay disables the prompt, and a delay of 0 allows it at once. The delay is
         // measured from the first-run time, which also falls back to 0.
         if (delayDays >= 0L) {
-            val appState = ApplicationNB.DEFAULT_MODE
             // PrefsReader.getPreferences must return non-null here; `!!` throws otherwise.
-            val firstExecuteValue = PrefsReader.getPreferences(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim().toString()
+            val firstExecuteValue = PrefsReader.getPreferences(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim()
             try {
                 firstExecuteTime = firstExecuteValue.toLong()
             } catch (e: Exception) {
@@ -203,15 +199,15 @@ class RateAppFragment : Fragment() {
 
         // Source APP shows a non-cancelable update dialog whose OK button opens the store page.
         if (sourceCode == SourceType.APP.code) {
-            val mDialog = AppUtils.buildMessageDialog(ctx)
-            mDialog.applyCancelable(false, false)
-            mDialog.setTitleRes(R.string.update)
+            val dialog = AppUtils.buildMessageDialog(ctx)
+            dialog.applyCancelable(false, false)
+            dialog.setTitleRes(R.string.update)
             val msg = ctx.getString(R.string.message_update)
             val messageText = msg.replace("%s", ctx.getString(R.string.packagename))
-            mDialog.setMessage(messageText)
-            mDialog.setOkButton(MarketLinkLambda(ctx, 0))
-            mDialog.setNeutralButtonRes(android.R.string.cancel, AdsMuteLambda(1))
-            mDialog.showFromContext(ctx)
+            dialog.setMessage(messageText)
+            dialog.setOkButton(MarketLinkLambda(ctx, 0))
+            dialog.setNeutralButtonRes(android.R.string.cancel, AdsMuteLambda(1))
+            dialog.showFromContext(ctx)
         } else if (sourceCode == SourceType.SDK.code) {
             // Requests the in-app review flow through Play Core
             val applicationContext = ctx.applicationContext

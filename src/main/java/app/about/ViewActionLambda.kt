@@ -1,7 +1,6 @@
 package app.about
 
 import android.app.Activity
-import android.content.Context
 
 /**
  * Deferred action chosen by kind. Kinds 0 to 2 bind a fragment's views, so the view must exist or
@@ -32,7 +31,7 @@ class ViewActionLambda
             Unit
         }
         3 -> {
-            ((fn as Context?) as? Activity)?.finishAffinity()
+            (fn as? Activity)?.finishAffinity()
             Unit
         }
     } }

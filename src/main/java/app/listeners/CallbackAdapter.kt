@@ -68,32 +68,31 @@ class CallbackAdapter : OnPaidEventListener, InputConnectionCompat.OnCommitConte
             }
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
         }
-        val content = info
         val clipData =
             ClipData(
-                content.getDescription(),
-                ClipData.Item(content.getContentUri())
+                info.getDescription(),
+                ClipData.Item(info.getContentUri())
             )
         // Source 2 is the input method; the builder's implementation differs by API level.
         val clipBuilder = ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD)
-        clipBuilder.setLinkUri(content.getLinkUri())
+        clipBuilder.setLinkUri(info.getLinkUri())
         clipBuilder.setExtras(opts)
-        val build = clipBuilder.build()
+        val payload = clipBuilder.build()
         // True only when the view's receiver consumed all of it (null remainder).
-        return ViewCompat.performReceiveContent(target as View, build) == null
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     override fun onPaidEvent(value: AdValue) {
-        val mAdView: InterstitialAd? = AdManager.interstitialAd
-        val responseInfo: ResponseInfo? = mAdView?.responseInfo
-        val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(target as FragmentActivity)
+        val interstitialAd: InterstitialAd? = AdManager.interstitialAd
+        val responseInfo: ResponseInfo? = interstitialAd?.responseInfo
+        val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(target as FragmentActivity)
         var adSource = ""
         if (responseInfo != null) {
             adSource =
                 responseInfo.getLoadedAdapterResponseInfo()?.getAdSourceInstanceName().orEmpty()
         }
         // AdValue reports micros, so 1,250,000 is logged as a value of 1.25 in the given currency.
-        val precisionType = value.valueMicros
+        val valueMicros = value.valueMicros
         val currencyCode = value.currencyCode
         // Only these three source names are logged, matched case-insensitively. Any other name
         // logs nothing, as does the empty name used when no interstitial or response info is
@@ -104,27 +103,27 @@ class CallbackAdapter : OnPaidEventListener, InputConnectionCompat.OnCommitConte
             bundle.putString("ad_source", "APS")
             bundle.putString("ad_format", "Interstitial")
             bundle.putString("ad_unit_name", "APS - " + "Interstitial")
-            bundle.putDouble("value", precisionType / 1000000.0)
+            bundle.putDouble("value", valueMicros / 1000000.0)
             bundle.putString("currency", currencyCode)
-            mFirebaseAnalytics.logEvent("ad_impression", bundle)
+            analytics.logEvent("ad_impression", bundle)
         } else if (adSource.equals("Fyber", true)) {
             val bundle = Bundle()
             bundle.putString("ad_platform", "AdMob")
             bundle.putString("ad_source", "Fyber")
             bundle.putString("ad_format", "Interstitial")
             bundle.putString("ad_unit_name", "Fyber - " + "Interstitial")
-            bundle.putDouble("value", precisionType / 1000000.0)
+            bundle.putDouble("value", valueMicros / 1000000.0)
             bundle.putString("currency", currencyCode)
-            mFirebaseAnalytics.logEvent("ad_impression", bundle)
+            analytics.logEvent("ad_impression", bundle)
         } else if (adSource.equals("UTW", true)) {
             val bundle = Bundle()
             bundle.putString("ad_platform", "AdMob")
             bundle.putString("ad_source", "UTW")
             bundle.putString("ad_format", "Interstitial")
             bundle.putString("ad_unit_name", "UTW - " + "Interstitial")
-            bundle.putDouble("value", precisionType / 1000000.0)
+            bundle.putDouble("value", valueMicros / 1000000.0)
             bundle.putString("currency", currencyCode)
-            mFirebaseAnalytics.logEvent("ad_impression", bundle)
+            analytics.logEvent("ad_impression", bundle)
         }
     }
 

@@ -119,7 +119,7 @@ class GameScreenTest {
     fun keysWaitForTheCountdownAndOkForFourSymbols() {
         openGame()
         press(1)
-        assertEquals(-1, game.slot1Color)
+        assertEquals(-1, game.slot1Symbol)
         skipCountdown()
         press(1, 2, 3, 14)
         assertTrue(game.records.isEmpty())

@@ -71,25 +71,25 @@ class ActivityNB : AppCompatActivity() {
         // resetSettings only clears pendingSettingsReset; the request itself is the same either
         // way.
         if (resetSettings) pendingSettingsReset = false
-        val cb1 = ActivityResumeLambda(this, 2)
+        val onReady = ActivityResumeLambda(this, 2)
         val params = RequestParameters(0)
-        val cons = ConsentController.getInstance(this)
-        val form = (cons.formState as LazyProvider).get() as ConsentForm
+        val consentController = ConsentController.getInstance(this)
+        val form = (consentController.formState as LazyProvider).get() as ConsentForm
         AppUtils.consentForm = form
-        val cb3 = MultiTaskCallback(0, this, cb1)
+        val onUpdated = MultiTaskCallback(0, this, onReady)
         val listener = StatusListener(5)
         // Mark the update as requested, then run it on the controller's executor
         synchronized(form.lock) {
             form.updateRequested = true
         }
         val controller = form.controller
-        val task = UpdateTask(controller, this, params, cb3, listener)
+        val task = UpdateTask(controller, this, params, onUpdated, listener)
         (controller.executor as WorkerExecutor).execute(task)
-        // If the form is already available, cb1 runs now without waiting for the update task, with
-        // ready set before it runs.
+        // If the form is already available, onReady runs now without waiting for the update task,
+        // with ready set before it runs.
         if (AppUtils.consentForm.isAvailable()) {
             AppUtils.ready = true
-            cb1.invoke()
+            onReady.invoke()
         }
     }
 
@@ -133,7 +133,6 @@ class ActivityNB : AppCompatActivity() {
                 this
             )
         ).start()
-        val defaultMode = ApplicationNB.DEFAULT_MODE
 
         // Record first/last launch time and version; on the first launch run the callback
         computeFirstLaunchState(ActivityResumeLambda(this, 3))
@@ -328,9 +327,9 @@ class ActivityNB : AppCompatActivity() {
         }
         var isNewVersion: Boolean
         try {
-            val l = java.lang.Long.valueOf(firstExecutedTime)
+            val firstTime = java.lang.Long.valueOf(firstExecutedTime)
             // A stored 0 counts the same as a missing value.
-            isNewVersion = l == 0L
+            isNewVersion = firstTime == 0L
         } catch (e: java.lang.Exception) {
             isNewVersion = true
         }
