@@ -16,17 +16,17 @@ import java.util.concurrent.CancellationException
  */
 class ActionLambda
 /**
- * Kind 0: Param 0 - the dialog to dismiss, Param 1 - the Context.
- * Other kinds: Param 0 - the completer, Param 1 - the job.
+ * Kind 0: target - the dialog to dismiss, argument - the Context.
+ * Other kinds: target - the completer, argument - the job.
  */
-(private val kind: Int, private val fn0: Any?, private val fn1: Any?) : (Any?) -> Unit {
-    override operator fun invoke(p: Any?) {
+(private val kind: Int, private val target: Any?, private val argument: Any?) : (Any?) -> Unit {
+    override operator fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 // The argument is only cast, so anything other than a MessageDialogFragment
                 // throws.
-                p as MessageDialogFragment
-                (fn0 as MessageDialogFragment).dismissSafely()
+                value as MessageDialogFragment
+                (target as MessageDialogFragment).dismissSafely()
                 val consentController = ConsentController()
                 var applicationId = ""
                 // Any failure while decoding the id is ignored.
@@ -35,7 +35,7 @@ class ActionLambda
                         .decrypt(null, consentController.decryptString(11, AppUtils.sizeTable)).trim().toString()
                 } catch (e: Exception) {
                 }
-                val ctx = fn1 as Context?
+                val ctx = argument as Context?
                 if (ctx != null) {
                     // Launch errors, such as no app handling market links, are swallowed.
                     try {
@@ -47,20 +47,20 @@ class ActionLambda
             else -> {
                 // A null throwable means success. Cancellation is forwarded as cancel(true) and
                 // any other error as setException.
-                val t = p as Throwable?
+                val error = value as Throwable?
                 @Suppress("UNCHECKED_CAST")
-                with(fn0 as CallbackToFutureAdapter.Completer<Any?>) {
-                    if (t != null) {
-                        if (t is CancellationException) {
+                with(target as CallbackToFutureAdapter.Completer<Any?>) {
+                    if (error != null) {
+                        if (error is CancellationException) {
                             setCancelled()
                         } else {
-                            setException(t)
+                            setException(error)
                         }
                     } else {
                         // A job that has not finished throws "This job has not completed yet";
                         // one that failed rethrows its stored throwable.
                         @OptIn(ExperimentalCoroutinesApi::class)
-                        set((fn1 as Deferred<*>).getCompleted())
+                        set((argument as Deferred<*>).getCompleted())
                     }
                 }
             }

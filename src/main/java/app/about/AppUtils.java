@@ -84,13 +84,13 @@ public abstract class AppUtils {
      * Unknown codes fall back to the lobby. The lobby is never put on the back stack and the other
      * screens are, so Back returns to the lobby.
      */
-    public static void navigateTo(FragmentActivity fm, final int procedureType) {
-        switch (procedureType) {
-            case 1: showFragment(fm, new RateAppFragment(), false, "LobbyFragment"); break;
-            case 110: showFragment(fm, new ConsentFragment(), true, "HelpFragment"); break;
-            case 930: showFragment(fm, new AboutFragment(), true, "AppInfoFragment"); break;
-            case 100: showFragment(fm, new MastermindFragment(), true, "GameFragment"); break;
-            default: showFragment(fm, new RateAppFragment(), false, "LobbyFragment");
+    public static void navigateTo(FragmentActivity activity, final int destination) {
+        switch (destination) {
+            case 1: showFragment(activity, new RateAppFragment(), false, "LobbyFragment"); break;
+            case 110: showFragment(activity, new ConsentFragment(), true, "HelpFragment"); break;
+            case 930: showFragment(activity, new AboutFragment(), true, "AppInfoFragment"); break;
+            case 100: showFragment(activity, new MastermindFragment(), true, "GameFragment"); break;
+            default: showFragment(activity, new RateAppFragment(), false, "LobbyFragment");
         }
     }
 
@@ -98,12 +98,12 @@ public abstract class AppUtils {
      * A fragment already added under the same tag makes this a no-op, so repeated calls don't
      * stack duplicates.
      */
-    public static void showFragment(FragmentActivity fm, Fragment fragment, boolean backstack, String id) {
-        Fragment current = fm.getSupportFragmentManager().findFragmentByTag(id);
+    public static void showFragment(FragmentActivity activity, Fragment fragment, boolean backstack, String tag) {
+        Fragment current = activity.getSupportFragmentManager().findFragmentByTag(tag);
         if(current != null && current.isAdded()) return;
 
-        androidx.fragment.app.FragmentTransaction fmTransaction = fm.getSupportFragmentManager().beginTransaction();
-        fmTransaction.replace(R.id.fragment_container, fragment, id);
+        androidx.fragment.app.FragmentTransaction fmTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fmTransaction.replace(R.id.fragment_container, fragment, tag);
         if(backstack) {
             // A transaction that disallows the back stack must not be marked as added to it.
             if (!fmTransaction.isAddToBackStackAllowed()) {

@@ -179,9 +179,9 @@ class MastermindFragment : Fragment() {
         )
         gameLayout = view.findViewById<LinearLayout>(R.id.priv_myGame)
         resultLayout = view.findViewById<LinearLayout>(R.id.priv_myResult)
-        val ll = view.findViewById<FrameLayout>(R.id.priv_myLog_info)
-        adContainer = ll
-        AppUi.applyButtonBackground(ll, null)
+        val logInfo = view.findViewById<FrameLayout>(R.id.priv_myLog_info)
+        adContainer = logInfo
+        AppUi.applyButtonBackground(logInfo, null)
         historyGrid = view.findViewById<GridView>(R.id.priv_myGrid)
         slot1Button = view.findViewById<Button>(R.id.priv_myAdd_record_slot_1)
         slot1Button!!.setTextColor(AppUi.textColorPrimary)

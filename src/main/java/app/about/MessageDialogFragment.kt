@@ -411,7 +411,7 @@ class MessageDialogFragment : DialogFragment() {
             if (this@MessageDialogFragment.context is Activity) {
                 val activity: Activity = this@MessageDialogFragment.context as Activity
                 // Usable window width and height in pixels, and the display density
-                val ws = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                val windowSize = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // On API 30 and above, navigation bar and cutout insets are subtracted from
                     // the bounds, whether or not they are visible.
                     val windowMetrics: WindowMetrics = activity.windowManager.currentWindowMetrics
@@ -429,9 +429,9 @@ class MessageDialogFragment : DialogFragment() {
                     activity.windowManager.defaultDisplay.getMetrics(metrics)
                     Triple(metrics.widthPixels, metrics.heightPixels, metrics.density)
                 }
-                val width = ws.first
-                val height = ws.second
-                val density = ws.third
+                val width = windowSize.first
+                val height = windowSize.second
+                val density = windowSize.third
                 // The shorter side picks the level, so the level stays the same in both
                 // orientations. For example, 1080x2340 px at density 2.75 gives 1080 / 2.75 = 392
                 // dp, which is level 1, and a width of 1080 * 0.88 = 950 px unless screen_side_gap

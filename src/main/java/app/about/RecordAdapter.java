@@ -34,7 +34,7 @@ public final class RecordAdapter extends ArrayAdapter<SubmittedAnswer> {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup parent) {
+    public final View getView(int position, View view, ViewGroup parent) {
         // Reuses convertView when given. attachToRoot is false because the list adds the row
         // itself.
         if (view == null) {
@@ -45,8 +45,8 @@ public final class RecordAdapter extends ArrayAdapter<SubmittedAnswer> {
         SubmittedAnswer answer = null;
         // A position outside the list returns the view unbound, so a recycled row keeps its old
         // content.
-        if (i >= 0 && i <= CollectionsKt.getLastIndex(items)) {
-            answer = items.get(i);
+        if (position >= 0 && position <= CollectionsKt.getLastIndex(items)) {
+            answer = items.get(position);
         }
         if (answer == null) {
             return view;

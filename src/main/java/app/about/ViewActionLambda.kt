@@ -8,30 +8,30 @@ import android.app.Activity
  */
 class ViewActionLambda
 /**
- * Kind 0: Fragment fn.
- * Kind 1: Fragment fn.
- * Kind 2: Fragment fn.
- * Kind 3: Context fn.
+ * Kind 0: Fragment target.
+ * Kind 1: Fragment target.
+ * Kind 2: Fragment target.
+ * Kind 3: Context target.
  */
-(private val kind: Int, private val fn: Any?) : () -> Unit {
+(private val kind: Int, private val target: Any?) : () -> Unit {
     override operator fun invoke() { when (kind) {
         0 -> {
-            val fragment = fn as AboutFragment
+            val fragment = target as AboutFragment
             fragment.setupViews(fragment.requireView())
             Unit
         }
         1 -> {
-            val fragment = fn as MastermindFragment
+            val fragment = target as MastermindFragment
             fragment.bindViews(fragment.requireView())
             Unit
         }
         2 -> {
-            val fragment = fn as ConsentFragment
+            val fragment = target as ConsentFragment
             fragment.bindViews(fragment.requireView())
             Unit
         }
         3 -> {
-            (fn as? Activity)?.finishAffinity()
+            (target as? Activity)?.finishAffinity()
             Unit
         }
     } }
