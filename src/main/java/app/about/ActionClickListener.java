@@ -18,23 +18,13 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int selected = this.action;
         RateAppFragment fragment = this.fragment;
-        Context context = null;
-        switch (selected) {
+        switch (this.action) {
             case 0:
-                Context context2 = fragment.hostContext;
-                if (context2 != null) {
-                    context = context2;
-                }
-                AppUi.showUpdateDialog(context, 1000L, false, new ReviewCheckLambda(fragment, 1));
+                AppUi.showUpdateDialog(fragment.hostContext, 1000L, false, new ReviewCheckLambda(fragment, 1));
                 return;
             case 1:
-                Context context3 = fragment.hostContext;
-                if (context3 != null) {
-                    context = context3;
-                }
-                AppUtils.navigateTo((androidx.fragment.app.FragmentActivity) context, 110);
+                AppUtils.navigateTo((androidx.fragment.app.FragmentActivity) fragment.hostContext, 110);
                 return;
             case 2:
                 Context shareContext = fragment.hostContext;
@@ -53,10 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                Context context7 = fragment.hostContext;
-                if (context7 != null) {
-                    context = context7;
-                }
+                Context context = fragment.hostContext;
                 // Without a context the store search is skipped. If no app handles the market:
                 // URI, the exception is swallowed.
                 if (context != null) {
