@@ -1,7 +1,6 @@
 package app.about;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -24,7 +23,7 @@ public final class MultiTaskCallback implements OnCompleteListener<ReviewInfo>, 
         // The review flow launches only on success, and argument must be an Activity. A failed
         // task does nothing.
         if (task.isSuccessful()) {
-            ((ReviewManager) this.target).launchReviewFlow((Activity) ((Context) this.argument), (ReviewInfo) task.getResult());
+            ((ReviewManager) this.target).launchReviewFlow((Activity) this.argument, task.getResult());
         }
     }
 
