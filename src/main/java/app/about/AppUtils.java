@@ -48,8 +48,8 @@ public abstract class AppUtils {
     public static StateListDrawable createButtonBackground(Context context, int theme) {
         int pressedColor = 0xFFF2F4FF;
         int normalColor = 0xFFFFFFFF;
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {pressedColor, pressedColor});
-        GradientDrawable gd2 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {normalColor, normalColor});
+        GradientDrawable pressedDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {pressedColor, pressedColor});
+        GradientDrawable normalDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {normalColor, normalColor});
         
         // Pixel fallback used when there is no context or resources; otherwise the dimension
         // resource wins.
@@ -58,18 +58,18 @@ public abstract class AppUtils {
             Resources r = context.getResources();
             if(r != null) corner = r.getDimensionPixelSize(R.dimen.SAT_ari_corner);
         }
-        gd.setGradientRadius(90.0f);
-        gd2.setGradientRadius(90.0f);
-        gd.setCornerRadius(corner);
-        gd2.setCornerRadius(corner);
+        pressedDrawable.setGradientRadius(90.0f);
+        normalDrawable.setGradientRadius(90.0f);
+        pressedDrawable.setCornerRadius(corner);
+        normalDrawable.setCornerRadius(corner);
         
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, gd);
-        states.addState(new int[]{android.R.attr.state_selected}, gd);
-        states.addState(new int[]{android.R.attr.state_focused}, gd);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        states.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
+        states.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
         // The empty state set matches any state, so it must stay last; StateListDrawable uses the
         // first matching entry, and adding it earlier would hide the tint.
-        states.addState(new int[0], gd2);
+        states.addState(new int[0], normalDrawable);
         return states;
     }
 

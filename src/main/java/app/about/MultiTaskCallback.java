@@ -33,9 +33,9 @@ public final class MultiTaskCallback implements OnCompleteListener<ReviewInfo>, 
         AppUtils.consentForm.loadAndShowIfRequired((Activity) this.target, new InitGuard((ActivityResumeLambda) this.argument));
     }
 
-    public MultiTaskCallback(int type, Object obj, Object obj2) {
+    public MultiTaskCallback(int type, Object target, Object argument) {
         this.type = type;
-        this.target = obj;
-        this.argument = obj2;
+        this.target = target;
+        this.argument = argument;
     }
 }
