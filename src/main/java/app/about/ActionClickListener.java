@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 Context shareContext = fragment.hostContext;
                 String title = shareContext.getString(R.string.share_title);
-                String judgeText = fragment.hostContext.getString(R.string.share_text);
+                String judgeText = shareContext.getString(R.string.share_text);
                 try {
                     // The shared text is the title in brackets, a blank line, the judge text,
                     // another blank line, then the share link.

@@ -180,8 +180,8 @@ class RateAppFragment : Fragment() {
         // A negative delay disables the prompt, and a delay of 0 allows it at once. The delay is
         // measured from the first-run time, which also falls back to 0.
         if (delayDays >= 0L) {
-            // PrefsReader.getPreferences must return non-null here; `!!` throws otherwise.
-            val firstExecuteValue = PrefsReader.getPreferences(ctx.applicationContext)!!.getString("App_Execute_First", "")!!.trim()
+            // The preferences must be non-null here; `!!` throws otherwise.
+            val firstExecuteValue = preferences!!.getString("App_Execute_First", "")!!.trim()
             try {
                 firstExecuteTime = firstExecuteValue.toLong()
             } catch (e: Exception) {
